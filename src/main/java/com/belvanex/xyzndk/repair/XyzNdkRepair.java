@@ -1,0 +1,91 @@
+/*
+ * Exposes a native repair library, loaded once when the class initializes, through static methods
+ * for model repair, flaw detection, mesh reduction and preprocessing, working from a file path or
+ * a vertex array. Each public method checks the shared isRunning flag, sets it, makes its native
+ * call and clears it after the call returns, so a call made while another is in progress throws an
+ * Exception instead of entering the native code. Mesh results come back as XyzStlData, and the
+ * listener argument is handed to the native call as given.
+ */
+package com.belvanex.xyzndk.repair;
+
+public class XyzNdkRepair {
+
+	/**
+	 * Receives integer progress values; the Java side passes the listener through unchanged.
+	 */
+	public interface OnProgressListener {
+		void showProgress(int progress);
+	}
+
+	static {
+		// load "libXyzNdkRepair.so"
+		System.loadLibrary("XyzNdkRepair");
+	}
+	private native static void cModelRepair(String filePath);
+	private native static boolean cFlawsDetect(String filePath,
+			int modeProperty);
+	private native static XyzStlData cMeshReduceFromFile(String filePath,
+			OnProgressListener onProgress);
+	private native static XyzStlData cMeshPreprocessorFromFile(String filePath,
+			OnProgressListener onProgress);
+	private native static XyzStlData cModelRepairFromData(float[] vertexArray,
+			int numVertex, OnProgressListener onProgress);
+
+	/**
+	 * Shared by all five public methods; set before and cleared after each native call.
+	 */
+	private static boolean isRunning = false;
+
+	public static void modelRepair(String filePath) throws Exception{
+		if (isRunning) {
+			throw new Exception("At same time, only one thread can use Repair API.");
+		}
+		isRunning = true;
+		cModelRepair(filePath);
+		isRunning = false;
+	}
+
+	public static boolean flawsDetect(String filePath, int modeProperty) throws Exception {
+		if (isRunning) {
+			throw new Exception("At same time, only one thread can use Repair API.");
+		}
+		isRunning = true;
+		boolean isEnable = cFlawsDetect(filePath, modeProperty);
+		isRunning = false;
+		return isEnable;
+	}
+
+	public static XyzStlData meshReduceFromFile(String filePath,
+			OnProgressListener onProgress) throws Exception {
+		if (isRunning) {
+			throw new Exception("At same time, only one thread can use Repair API.");
+		}
+		isRunning = true;
+		XyzStlData ret = cMeshReduceFromFile(filePath, onProgress);
+		isRunning = false;
+		return ret;
+
+	}
+
+	public static XyzStlData meshPreprocessorFromFile(String filePath,
+			OnProgressListener onProgress) throws Exception {
+		if (isRunning) {
+			throw new Exception("At same time, only one thread can use Repair API.");
+		}
+		isRunning = true;
+		XyzStlData ret = cMeshPreprocessorFromFile(filePath, onProgress);
+		isRunning = false;
+		return ret;
+	}
+
+	public static XyzStlData modelRepairFromData(float[] vertexArray,
+			int numVertex, OnProgressListener onProgress) throws Exception {
+		if (isRunning) {
+			throw new Exception("At same time, only one thread can use Repair API.");
+		}
+		isRunning = true;
+		XyzStlData ret = cModelRepairFromData(vertexArray, numVertex, onProgress);
+		isRunning = false;
+		return ret;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Gson binding for a model tag; "tagName" is read into name.
+ */
+package com.belvanex.xyzprinthub.webapi.json.gallery;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Keyword {
+
+  @SerializedName("id")
+  public String id;
+
+  @SerializedName("tagName")
+  public String name;
+}
