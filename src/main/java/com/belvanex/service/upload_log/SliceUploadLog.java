@@ -19,8 +19,8 @@ import com.belvanex.service.upload_log.json_import.XyzPrinterInfo;
 import com.belvanex.service.upload_log.json_import.XyzPrinterQueryV3Result;
 import com.belvanex.service.upload_log.slice_log.SliceLogBase;
 import com.belvanex.service.upload_log.slice_log.SliceRootLog;
-import com.belvanex.service.webapi.BaseJsonResponse;
-import com.belvanex.service.webapi.BaseWebApi;
+import com.belvanex.xyzprinthub.webapi.json.BaseJsonResponse;
+import com.belvanex.xyzprinthub.webapi.BaseWebApi;
 
 import java.io.BufferedReader;
 import java.io.File;
