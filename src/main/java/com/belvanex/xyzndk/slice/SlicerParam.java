@@ -49,8 +49,7 @@ public class SlicerParam {
     private String mMachineParams;
     /**
      * After setSliceParams this holds the whole "--nozzle_diameter …" flag rather than a bare
-     * number. The 'G' and 'T' branches of the set…_SliceParams methods also use it as their switch
-     * key.
+     * number.
      */
     private String mDruder;
     private String mRaftLayersParams;
@@ -471,7 +470,7 @@ public class SlicerParam {
                         // written and only a log note is kept.
                         if (parameter == ParameterWormPrinteBed.Bridge_Detection || parameter == ParameterWormPrinteBed.Bridge_Ratio) {
                             int parameterIndex = enums.indexOf(ParameterWormPrinteBed.Bridge_Detection);
-                            if(paramterList_General_print_bed.get(parameterIndex) == "True") {
+                            if(paramterList_General_print_bed.get(parameterIndex).equals("True")) {
                                 //----------Bridge_Detection
                                 if (parameter == ParameterWormPrinteBed.Bridge_Detection) {
                                     mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + "1";
@@ -503,7 +502,7 @@ public class SlicerParam {
                         }
                         else if (parameter == ParameterWormPrinteBed.Avoid_Cross_printed) {
                             //----------Avoid_Cross_printed
-                            if (paramterList_General_print_bed.get(index) == "True") {
+                            if (paramterList_General_print_bed.get(index).equals("True")) {
                                 // Avoid-crossing is always written, with 1 on the True branch and
                                 // 0 otherwise.
                                 mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + "1";
@@ -543,7 +542,7 @@ public class SlicerParam {
                             //----------system_fan
                             int index = mInPutPath.indexOf("S198");
                             index = index + 4;
-                            if (paramterList_General_print_bed.get(parameterIndex) == "True") {
+                            if (paramterList_General_print_bed.get(parameterIndex).equals("True")) {
                                 // On the True branch the inserted text is \nM106 P1 S1 followed by
                                 // a space; otherwise the S value is 0.
                                 mInPutPath = insertAt(mInPutPath, index, File_Fan.get(parameter).replace("%","1"));
@@ -560,7 +559,7 @@ public class SlicerParam {
 
                             int index = mInPutPath.indexOf("S198");
                             index = index + 4;
-                            if (paramterList_General_print_bed.get(parameterIndex) == "True") {
+                            if (paramterList_General_print_bed.get(parameterIndex).equals("True")) {
                                 mInPutPath = insertAt(mInPutPath, index, File_Fan.get(parameter).replace("%","1"));
                             }
                             else{
@@ -596,7 +595,7 @@ public class SlicerParam {
                         // Position 12 is Bridge_Detection in this layout. Both bridge flags are
                         // written only on the True branch of this check, and nothing at all is
                         // written otherwise.
-                        if ((paramterList_General.get(12) == "True") ){
+                        if ((paramterList_General.get(12).equals("True")) ){
 
                             if (parameter == Parameter.Bridge_Detection){
 
@@ -626,7 +625,7 @@ public class SlicerParam {
                     else if(parameter == Parameter.Avoid_Cross_printed){
                         // Position 11 is Avoid_Cross_printed. Its flag is always written, with 1
                         // or 0.
-                        if (paramterList_General.get(11) == "True"){
+                        if (paramterList_General.get(11).equals("True")){
                             mInPutPath = mInPutPath + File_General.get(parameter).toString() + "1";
                         }
                         else{
@@ -656,7 +655,7 @@ public class SlicerParam {
                     // The whole support group (Enable_Supports through Extend_Supports) is written
                     // only on the True branch of the position 0 check; otherwise none of its six
                     // flags appear.
-                    if ((paramterList_Support.get(0) == "True")) {
+                    if ((paramterList_Support.get(0).equals("True"))) {
 
                         if(parameter_support == Parameter_support.Enable_Supports){
                             // Enabling supports writes the two support flags plus
@@ -683,7 +682,7 @@ public class SlicerParam {
                     // This is the raft switch at position 6. On the True branch the raft layers
                     // are fixed at 3 and the type and gap values follow. Otherwise only
                     // --raft_layers 0 is written and the raft type and gap are dropped.
-                    if ((paramterList_Support.get(6) == "True") ){
+                    if ((paramterList_Support.get(6).equals("True")) ){
                         if(parameter_support == Parameter_support.Enable_Raft){
                             mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + "3";
                         }
@@ -701,7 +700,7 @@ public class SlicerParam {
                 else if (parameter_support == Parameter_support.Enable_Brim || parameter_support == Parameter_support.Brim_Width){
                     // This is the brim switch at position 9. Only Brim_Width is ever written, and
                     // only on the True branch; the Enable_Brim text in File_Support is not used.
-                    if (( paramterList_Support.get(9) == "True")  ){
+                    if (( paramterList_Support.get(9).equals("True"))  ){
                         if(parameter_support != Parameter_support.Enable_Brim) {
                             mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
                         }
@@ -719,7 +718,7 @@ public class SlicerParam {
             int index = 0;
             for (Parameter_speed parameter_speed : Parameter_speed.values()){
                 if (parameter_speed == Parameter_speed.Auto_speed_adjustment_for_small_parts){
-                    if (paramterList_Speed.get(10) == "True"){
+                    if (paramterList_Speed.get(10).equals("True")){
                         mInPutPath = mInPutPath + File_Speed.get(parameter_speed).toString() + "1";
                     }
                 }
@@ -737,12 +736,12 @@ public class SlicerParam {
             int index = 0;
             for (Parameter_retraction parameter_retraction : Parameter_retraction.values()){
                 if(parameter_retraction == Parameter_retraction.Retract_at_beginning_of_each_layer){
-                    if (paramterList_Retration.get(4) == "True"){
+                    if (paramterList_Retration.get(4).equals("True")){
                         mInPutPath = mInPutPath + File_Retraction.get(parameter_retraction).toString();
                     }
                 }
                 else if (parameter_retraction == Parameter_retraction.Disable_retraction_within_current_perimeter){
-                    if (paramterList_Retration.get(5) == "True"){
+                    if (paramterList_Retration.get(5).equals("True")){
                         mInPutPath = mInPutPath + File_Retraction.get(parameter_retraction).toString() + "1";
                     }
                     else {
@@ -779,7 +778,7 @@ public class SlicerParam {
             int index = 0;
             for (Parameter_surface_ironing parameter_surface_ironing : Parameter_surface_ironing.values()){
 
-                if ((paramterList_Surface_ironing.get(0) == "True")){
+                if ((paramterList_Surface_ironing.get(0).equals("True"))){
                     if (parameter_surface_ironing == Parameter_surface_ironing.Surface_Ironing){
                         mInPutPath = mInPutPath + File_Surface_Ironing.get(parameter_surface_ironing).toString();
                         mInPutPath = mInPutPath + " --solid_fill_pattern line ";
@@ -2194,9 +2193,8 @@ public class SlicerParam {
      * Builds a complete argument string from string resources instead of the fragment fields: the
      * machine ID, the raft and support switches, a quality block chosen by material character, the
      * shared resource block, then --oxyz with mOutputPath and mInputFile, which setSliceParams
-     * must have stored. The 'G' and 'T' branches switch on the mDruder field, and the 'N', 'P',
-     * 'R' and 'Q' branch switches on the nozzleDiameter argument; only a "0.4" case adds a quality
-     * block.
+     * must have stored. Each material branch switches on the nozzleDiameter argument; only a "0.4"
+     * case adds a quality block.
      */
     public String setMini_SliceParams(Context mContext, Quality mQuality, Character character, boolean raftLayer, boolean support, String nozzleDiameter) {
 
@@ -2223,7 +2221,7 @@ public class SlicerParam {
         // follows.
         switch (character) {
             case 'G': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2246,7 +2244,7 @@ public class SlicerParam {
                 break;
             }
             case 'T': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2333,7 +2331,7 @@ public class SlicerParam {
 
         switch (character) {
             case 'G': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2356,7 +2354,7 @@ public class SlicerParam {
                 break;
             }
             case 'T': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2441,7 +2439,7 @@ public class SlicerParam {
 
         switch (character) {
             case 'G': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2464,7 +2462,7 @@ public class SlicerParam {
                 break;
             }
             case 'T': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2551,7 +2549,7 @@ public class SlicerParam {
 
         switch (character) {
             case 'G': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {
@@ -2574,7 +2572,7 @@ public class SlicerParam {
                 break;
             }
             case 'T': {
-                switch (mDruder) {
+                switch (nozzleDiameter) {
                     case "0.4":
 
                         switch (mQuality) {

@@ -189,7 +189,7 @@ public class Xyz3wHeader {
             } else if (filamentId.replace(",", "").equals("5454")) {
                 return "Tough PLA";
             } else if (filamentId.replace(",", "").equals("5656")) {
-                return "Water Soluble";
+                return "Water soluble";
             } else if (filamentId.replace(",", "").equals("4646")) {
                 return "Flexible";
             } else if (filamentId.replace(",", "").equals("4747")) {
