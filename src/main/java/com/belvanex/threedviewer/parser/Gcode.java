@@ -117,6 +117,15 @@ public class Gcode {
 	 * @param file    The STL file, in ASCII or binary format.
 	 */
 	public Gcode(File file) {
+		this(file, true);
+	}
+
+	/**
+	 * With withGl false only the file is read (STLLoader's use on a loader thread without a GL
+	 * context): the buffers and the program stay unset and a missing or unreadable file leaves the
+	 * arrays null.
+	 */
+	Gcode(File file, boolean withGl) {
 		// Kept in a field because readBinary reads the file length from it to cap the triangle
 		// count.
 		mFile = file;
@@ -146,6 +155,12 @@ public class Gcode {
 
 		Log.e("Max Z ", "Max Z = " + mMaxZ);
 		Log.e("Min Z ", "Min Z = " + mMinZ);
+		if (!withGl) {
+			mVertexBuffer = mNormalBuffer = mSquareBuffer = null;
+			mDrawListBuffer = null;
+			mProgram = 0;
+			return;
+		}
 		/** The buffer holding the vertices. */
 		ByteBuffer vbb = ByteBuffer.allocateDirect(mVerticesArr.length * 4);
 		vbb.order(ByteOrder.nativeOrder());

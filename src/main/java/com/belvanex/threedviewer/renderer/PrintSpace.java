@@ -125,7 +125,6 @@ public class PrintSpace extends Object3D {
         mMaterial.disableArray();
     }
 
-    @Override
     public void render(float[] mvpMatrix, Vector3 modelSize, int size) {
         if (mMaterial == null) {
             return;
