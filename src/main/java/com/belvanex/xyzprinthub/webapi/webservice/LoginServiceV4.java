@@ -26,7 +26,7 @@ public class LoginServiceV4 extends BaseWebApi {
     public static final String BELVANEX_V4_REFERER_URL = "https://www.vendor.example/";
     public static final String WEB_SERVICE_API_REFERER = "Referer";
     public static final String WEB_SERVICE_API_PLATFORM = "platform";
-    public static final String BELVANEX_V4_URL = "https://cloud-api.vendor.example/";
+    public final String BELVANEX_V4_URL = mContext.getString(R.string.belvanex_v4_url);
 
     public LoginServiceV4(Context context) {
         super(context);
