@@ -14,6 +14,7 @@ import com.belvanex.xyzprinthub.R;
 import com.belvanex.xyzprinthub.storage.LoginHelper;
 import com.belvanex.xyzprinthub.webapi.BaseWebApi;
 import com.belvanex.xyzprinthub.webapi.json.BaseJsonResponse;
+import com.belvanex.xyzprinthub.webapi.json.login.AccessKey;
 import com.belvanex.xyzprinthub.webapi.json.login.ForgotPasswordResult;
 import com.belvanex.xyzprinthub.webapi.json.login.LoginResult;
 
@@ -180,6 +181,56 @@ public class LoginService extends BaseWebApi {
 
                 if (resultListener != null) {
                     resultListener.onResult(resultException(new ForgotPasswordResult()));
+                }
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+
+                Map<String, String> headers = new HashMap<>();
+                headers.put("key", LoginHelper.getAccessKey());
+                return headers;
+
+            }
+        };
+
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        mQueue.add(objectRequest);
+
+    }
+
+    /**
+     * Asks the web service for an access key and hands it to LoginHelper on success; the reply
+     * (an AccessKey) goes to the listener either way, so callers can chain their next request.
+     */
+    public void getAccesskey(final ResultListener resultListener) {
+
+        String url = getWebServiceURL(R.string.api_get_access_key);
+
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+
+                AccessKey accessKey = new Gson().fromJson(jsonObject.toString(), AccessKey.class);
+
+                if (accessKey.succeed()) {
+                    LoginHelper.setAccessKey(accessKey.getAccessKey());
+                }
+
+                if (resultListener != null) {
+                    resultListener.onResult(accessKey);
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+                Log.e("getAccesskey", volleyError.getMessage(), volleyError);
+
+                if (resultListener != null) {
+                    resultListener.onResult(resultException(new AccessKey()));
                 }
 
             }

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for play-services-vision's Detector (not usable here: see BUILD.md). A detector finds
+ * items of type T in a camera Frame (detect); receiveFrame runs detect on a frame and hands what it
+ * found to the registered Processor.
+ */
+package com.google.android.gms.vision;
+
+import android.util.SparseArray;
+
+public abstract class Detector<T> {
+
+    private final Object mProcessorLock = new Object();
+    private Processor<T> mProcessor;
+
+    public abstract SparseArray<T> detect(Frame frame);
+
+    public boolean isOperational() {
+        return true;
+    }
+
+    public void setProcessor(Processor<T> processor) {
+        synchronized (mProcessorLock) {
+            if (mProcessor != null) {
+                mProcessor.release();
+            }
+            mProcessor = processor;
+        }
+    }
+
+    public void release() {
+        synchronized (mProcessorLock) {
+            if (mProcessor != null) {
+                mProcessor.release();
+                mProcessor = null;
+            }
+        }
+    }
+
+    public void receiveFrame(Frame frame) {
+        SparseArray<T> items = detect(frame);
+        synchronized (mProcessorLock) {
+            if (mProcessor != null) {
+                mProcessor.receiveDetections(new Detections<T>(items, frame.getMetadata(), isOperational()));
+            }
+        }
+    }
+
+    public interface Processor<T> {
+        void release();
+
+        void receiveDetections(Detections<T> detections);
+    }
+
+    public static class Detections<T> {
+        private final SparseArray<T> mItems;
+        private final Frame.Metadata mMetadata;
+        private final boolean mOperational;
+
+        public Detections(SparseArray<T> items, Frame.Metadata metadata, boolean operational) {
+            mItems = items;
+            mMetadata = metadata;
+            mOperational = operational;
+        }
+
+        public SparseArray<T> getDetectedItems() {
+            return mItems;
+        }
+
+        public Frame.Metadata getFrameMetadata() {
+            return mMetadata;
+        }
+
+        public boolean detectorIsOperational() {
+            return mOperational;
+        }
+    }
+}
