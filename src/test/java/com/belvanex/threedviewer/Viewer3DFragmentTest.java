@@ -53,7 +53,7 @@ public class Viewer3DFragmentTest {
     @Before
     public void setUp() {
         controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(com.belvanex.xyzprinthub.R.style.AppTheme_NoActionBar);
+        controller.get().setTheme(com.belvanex.xyzprinthub.R.style.AppTheme);
         controller.setup();
     }
 

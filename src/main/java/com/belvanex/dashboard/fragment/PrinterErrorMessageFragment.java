@@ -182,7 +182,7 @@ public class PrinterErrorMessageFragment extends BaseQueryFragment {
                 // lookup.
                 String nozzleName = ExtruderInfo.getNozzleDiameter(result.getDistributedLocation(), result.getProductType(), 0);
                 String nozzleName_2 = ExtruderInfo.getNozzleDiameter(result.getDistributedLocation(), result.getProductType(), 1);
-                String language = result.toASCII(result.getDistributedLocation());
+                String language = result.toASCII(Integer.valueOf(result.getDistributedLocation()));
                 // The returned list is only searched for the filament id mismatch key below.
                 List<String> resultList = SlicerParam.getInitParameter(getContext(), "General", filamentFamily, nozzleName, nozzleName_2, printerName, language, result.getDistributedLocation());
 
@@ -211,7 +211,7 @@ public class PrinterErrorMessageFragment extends BaseQueryFragment {
                 // from the first five characters of the serial number, and a shorter serial throws
                 // into the outer catch.
                 if (Configs.getReadyToSliceFile() != null) {
-                    if (Configs.checkstlSize(SlicerParam.getPrinterBoxSize(result.getSerialNumber().substring(0, 5)))) {
+                    if (Configs.checkstlSize((double) SlicerParam.getPrinterBoxSize(result.getSerialNumber().substring(0, 5)))) {
                     } else {
                         itemList.add(safelyGetString(R.string.message_out_of_bounds));
                     }

@@ -230,15 +230,15 @@ public class SliceParameterFragment extends Fragment {
         if (Title.equals("General"))
             enumValues=SlicerParam.getEnumValues("General",WormPrintBed(),HaveFan());
         else if (Title.equals("Speed"))
-            enumValues=new ArrayList<Parameter_speed>(EnumSet.allOf(Parameter_speed.class));
+            enumValues=new ArrayList<Enum>(EnumSet.allOf(Parameter_speed.class));
         else if (Title.equals("Retraction"))
-            enumValues=new ArrayList<Parameter_retraction>(EnumSet.allOf(Parameter_retraction.class));
+            enumValues=new ArrayList<Enum>(EnumSet.allOf(Parameter_retraction.class));
         else if (Title.equals("Support"))
-            enumValues=new ArrayList<Parameter_support>(EnumSet.allOf(Parameter_support.class));
+            enumValues=new ArrayList<Enum>(EnumSet.allOf(Parameter_support.class));
         else if (Title.equals("Extrusion"))
-            enumValues=new ArrayList<Parameter_extruction>(EnumSet.allOf(Parameter_extruction.class));
+            enumValues=new ArrayList<Enum>(EnumSet.allOf(Parameter_extruction.class));
         else if (Title.equals("Ironing"))
-            enumValues=new ArrayList<Parameter_surface_ironing>(EnumSet.allOf(Parameter_surface_ironing.class));
+            enumValues=new ArrayList<Enum>(EnumSet.allOf(Parameter_surface_ironing.class));
 
         // Final copy for the inner class; it refers to the same list object as the enumValues
         // field.

@@ -6,6 +6,7 @@ package com.belvanex.xyzprinthub.app;
 
 import android.widget.LinearLayout;
 
+import com.belvanex.dashboard.BaseToolBarActivity;
 import com.belvanex.xyzprinthub.R;
 import com.belvanex.xyzprinthub.webapi.NetworkManager;
 

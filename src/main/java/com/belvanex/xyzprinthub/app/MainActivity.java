@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				TcpClientSocket client = new TcpClientSocket ("10.24.119.229", 16090);
+				TcpClientSocket client = new TcpClientSocket (getString(R.string.push_server_host), Integer.parseInt(getString(R.string.push_server_port)));
 				try {
 					if (updateJson.compareTo("") != 0) {
 						client.connect();

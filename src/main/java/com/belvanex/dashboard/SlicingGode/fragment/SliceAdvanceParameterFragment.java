@@ -521,7 +521,7 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
             // against the loaded model; any exception, such as a serial shorter than five
             // characters, skips the check without adding a message.
             try {
-                if (!Configs.checkstlSize(SlicerParam.getPrinterBoxSize(result.getSerialNumber().substring(0, 5))))
+                if (!Configs.checkstlSize((double) SlicerParam.getPrinterBoxSize(result.getSerialNumber().substring(0, 5))))
                     ErrorMsgList.add(safelyGetString(R.string.message_out_of_bounds));
             }catch (Exception e){
                 // ignored

@@ -29,7 +29,7 @@ import android.widget.EditText;
 import com.belvanex.xyzprinthub.R;
 import com.belvanex.xyzprinthub.control.dialog.XyzDialogBuilder;
 import com.belvanex.xyzprinthub.webapi.BaseWebApi;
-import com.belvanex.xyzprinthub.webapi.LoginService;
+import com.belvanex.xyzprinthub.webapi.webservice.LoginService;
 import com.belvanex.xyzprinthub.webapi.json.BaseJsonResponse;
 import com.belvanex.xyzprinthub.webapi.json.login.ForgotPasswordResult;
 

@@ -151,7 +151,7 @@ public class ModelInfoActivity extends BaseModelInfo implements CarouselRecycler
         noWifi();
         mModelId = getIntent().getStringExtra(INPUT_MODEL_ID);
         mMemberId = LoginHelper.getMemberID();
-        initToolBar();
+        initToolBar("");
         setTitle(getResources().getString(R.string.model_information));
         mDesignerName = (TextView) findViewById(R.id.designerName);
         mModelName = (TextView) findViewById(R.id.modelName);

@@ -425,7 +425,7 @@ public class PrintFragment extends Fragment {
                         {
                             e.printStackTrace();
                             // The OK listener is empty, so the button only dismisses the dialog.
-                            XyzDialogBuilder dlgerror = new XyzDialogBuilder(getContext()).buildNoHeaderDialog(getResources().getString(R.string.error_not_support_file),
+                            android.support.v7.app.AlertDialog dlgerror = new XyzDialogBuilder(getContext()).buildNoHeaderDialog(getResources().getString(R.string.error_not_support_file),
                                     getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

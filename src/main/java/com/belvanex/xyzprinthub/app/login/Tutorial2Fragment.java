@@ -1,0 +1,28 @@
+/*
+ * Page 2 of the onboarding pager: introduces slicing and printing a model.
+ */
+package com.belvanex.xyzprinthub.app.login;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvanex.xyzprinthub.R;
+
+public class Tutorial2Fragment extends Fragment {
+
+    public Tutorial2Fragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tutorial2, container, false);
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
