@@ -102,7 +102,18 @@ public final class AppHost {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+            int first = 0;
+            for (int i = group.getChildCount() - 1; i > 0 && first == 0; i--) {
+                if (covers(group.getChildAt(i), group)) first = i;
+            }
+            for (int i = first; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** An opaque child as large as its parent hides the children drawn before it. */
+    private static boolean covers(View child, ViewGroup parent) {
+        return child.isShown() && child.getBackground() != null && child.getLeft() == 0 && child.getTop() == 0
+                && child.getWidth() == parent.getWidth() && child.getHeight() == parent.getHeight()
+                && parent.getWidth() > 0;
     }
 }

@@ -87,7 +87,10 @@ public class CloudData {
             keywords.put(str(e.getAsJsonObject(), "keyword"), e.getAsJsonObject().get("count").getAsInt());
         JsonObject keys = read(dir, "keys.json").getAsJsonObject();
         for (JsonElement e : keys.getAsJsonArray("appKeys")) appKeys.add(e.getAsString());
-        for (JsonElement e : keys.getAsJsonArray("bannerGroups")) bannerGroups.add(e.getAsString());
+        for (JsonElement e : keys.getAsJsonArray("bannerGroups")) {
+            bannerGroups.add(e.getAsString());
+            issuedKeys.add(groupKey(e.getAsString()));
+        }
     }
 
     private static JsonElement read(File dir, String name) throws IOException {
@@ -134,6 +137,35 @@ public class CloudData {
             return null;
         }
         return memberById((String) s[0]);
+    }
+
+    /**
+     * The key a banner group is given: the same on every request and after a restart, as a
+     * service's key outlives the app process that caches it (SoftwareBannerService keeps it in a
+     * static field for the life of the process).
+     */
+    static String groupKey(String group) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            byte[] d = java.security.MessageDigest.getInstance("SHA-1").digest(("banner:" + group).getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < 12; i++) sb.append(String.format("%02x", d[i] & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether one of the member's sessions is still live. */
+    boolean signedIn(Member m) {
+        for (Object[] s : sessions.values())
+            if (m.memberId.equals(s[0]) && (Long) s[1] >= System.currentTimeMillis()) return true;
+        return false;
+    }
+
+    /** Lets the time of every session of the member run out, as if the member stayed away too long. */
+    public synchronized void expireSessions(String email) {
+        Member m = memberByEmail(email);
+        for (Object[] s : sessions.values()) if (m != null && m.memberId.equals(s[0])) s[1] = 0L;
     }
 
     boolean keyValid(String key) {
@@ -205,7 +237,13 @@ public class CloudData {
         return m == null ? new ArrayList<String>() : new ArrayList<>(m.collected.keySet());
     }
 
-    /** E-mail addresses a password reset was sent to, in order. */
+    /** How often a search keyword (lower case) was recorded. */
+    public synchronized int keywordCount(String keyword) {
+        Integer n = keywords.get(keyword);
+        return n == null ? 0 : n;
+    }
+
+        /** E-mail addresses a password reset was sent to, in order. */
     public synchronized List<String> resetMailsSent() {
         return new ArrayList<>(resetMails);
     }

@@ -55,7 +55,8 @@ public class CloudServer {
     public static final int DEFAULT_PORT = 18600;
     private static final int NO_DATA = 20303001, ACCESS_DENIED = 30802003, TOKEN_EXPIRED = 30802004,
             NO_MEMBER = 30803001, WRONG_PASSWORD = 30812002, NOT_ACTIVE = 30812004;
-    private static final String SERIAL_FORMAT = "3F[0-9A-Z]{13}";
+    // a printer's serial as it reports it (15 characters) or as its label's QR code holds it (longer)
+    private static final String SERIAL_FORMAT = "3F[0-9A-Z]{13,}";
 
     interface Handler {
         void handle(Call c) throws IOException;
@@ -313,7 +314,7 @@ public class CloudServer {
             c.json(ret(ACCESS_DENIED, "unknown group"));
             return;
         }
-        String key = data.randomHex(12);
+        String key = group ? CloudData.groupKey(c.header("groupid")) : data.randomHex(12);
         data.issuedKeys.add(key);
         c.json(ret(0, key));
     }
@@ -411,13 +412,20 @@ public class CloudServer {
         return key.thenComparing(newest);
     }
 
-    /** One page (currentPage from 1, pageItems) of the models as a GalleryModelList; none is 20303001. */
+    /**
+     * One page (currentPage from 1, pageItems) of the models as a GalleryModelList; none is 20303001.
+     * A memberID whose sessions have all ended is answered token expired.
+     */
     private void listModels(Call c, List<JsonObject> found, Comparator<JsonObject> order) throws IOException {
         if (denied(c, "key", ACCESS_DENIED)) return;
+        CloudData.Member viewer = data.memberById(c.header("memberID"));
+        if (viewer != null && !data.signedIn(viewer)) {
+            c.json(ret(TOKEN_EXPIRED, "token expired"));
+            return;
+        }
         int page = Math.max(1, c.intParam(1, "currentPage")), items = c.intParam(20, "pageItems");
         if (items <= 0) items = 20;
         found.sort(order);
-        CloudData.Member viewer = data.memberById(c.header("memberID"));
         List<JsonObject> list = new ArrayList<>();
         for (int i = (page - 1) * items; i < Math.min(found.size(), page * items); i++)
             list.add(summary(found.get(i), viewer, c.param("region")));
@@ -468,7 +476,7 @@ public class CloudServer {
             configs.add(m.getAsJsonObject("config").deepCopy());
             configs.get(0).addProperty("id", id + "-1");
         }
-        boolean purchased = viewer != null && (viewer.purchased.contains(id) || viewer.memberId.equals(owner));
+        boolean purchased = viewer != null && viewer.purchased.contains(id);
         List<JsonObject> stls = new ArrayList<>(), dot3ws = new ArrayList<>(), dot3cps = new ArrayList<>(), colours = new ArrayList<>();
         for (JsonElement e : m.getAsJsonArray("stls")) {
             String file = str(e.getAsJsonObject(), "file");
@@ -647,7 +655,7 @@ public class CloudServer {
         CloudData.Member viewer = data.memberById(c.param("memberID"));
         String id = str(m, "modelId");
         boolean paidFor = m.get("price").getAsFloat() <= 0
-                || (viewer != null && (viewer.purchased.contains(id) || viewer.memberId.equals(str(m, "memberId"))));
+                || (viewer != null && viewer.purchased.contains(id));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (Map.Entry<String, String> f : data.files(m).entrySet()) {

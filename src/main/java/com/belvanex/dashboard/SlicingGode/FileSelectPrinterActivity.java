@@ -1,10 +1,10 @@
 /*
  * Lets the user pick a file to print and hosts a SendFiletoPrinterFragment whose page mode
  * ("init", "RO_select" or "RO_Info") drives the toolbar title and the back behaviour. Tapping the
- * choose button either requests storage permissions or opens the system content picker. The picked
- * URI's path is saved in Configs as both the slice and the print file, and the fragment is rebuilt
- * in "init" mode. The optional "Parent" intent extra sets the starting mode and makes back simply
- * finish. The fragment's send callback returns RESULT_OK and closes the activity.
+ * choose button either requests storage permissions or opens the system content picker. A local
+ * copy of the picked content is saved in Configs as both the slice and the print file, and the
+ * fragment is rebuilt in "init" mode. The optional "Parent" intent extra sets the starting mode and
+ * makes back simply finish. The fragment's send callback returns RESULT_OK and closes the activity.
  */
 package com.belvanex.dashboard.SlicingGode;
 
@@ -23,6 +23,7 @@ import com.belvanex.dashboard.R;
 import com.belvanex.dashboard.fragment.dashboard.SendFiletoPrinterFragment;
 import com.belvanex.dashboard.storage.Configs;
 import com.belvanex.dashboard.util.PermissionUtil;
+import com.belvanex.xyzprinthub.app.print.PrintFragment;
 
 import java.io.File;
 
@@ -184,7 +185,10 @@ public class FileSelectPrinterActivity extends BaseToolBarActivity {
                 }
             }
 
-            mFile = new File(uri.getPath());
+            // The picked content is read through the resolver into a local copy; what cannot be
+            // read keeps the URI's path.
+            String picked = PrintFragment.getRealPathFromURI_API19(this, uri);
+            mFile = new File(picked != null ? picked : uri.getPath());
             // The picked path becomes both the slice target and the print target, then the
             // fragment is rebuilt in "init" mode so it shows the new file.
             Configs.saveReadyToSliceFile(mFile);

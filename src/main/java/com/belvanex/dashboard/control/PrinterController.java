@@ -113,11 +113,12 @@ public class PrinterController implements OnQueryListener {
     }
 
     /**
-     * Only re-registers this controller as the query listener; the fragment list is read when each
-     * callback fires, so an added or removed fragment takes part from the next callback on.
+     * Only re-registers this controller as the query listener of the current BelvaNex (a
+     * maintenance screen replaces it); the fragment list is read when each callback fires, so an
+     * added or removed fragment takes part from the next callback on.
      */
     public void notifyDataSetChanged() {
-        mBelvaNex.setOnQueryListener(this);
+        getBelvaNex().setOnQueryListener(this);
     }
 
     @Override
@@ -250,7 +251,7 @@ public class PrinterController implements OnQueryListener {
         }
 
         String json = prefs.getString("CurrentPrinterList", "");
-        if (!xyzprinterString.isEmpty()) {
+        if (!json.isEmpty()) {
             Type type = new TypeToken<List<XyzPrinter>>() {
             }.getType();
             Gson gson1 = new Gson();

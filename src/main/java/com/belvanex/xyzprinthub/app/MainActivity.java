@@ -1,7 +1,7 @@
 /*
  * Hosts the app's navigation drawer: drawer items either swap a freshly built fragment into
  * R.id.container or start another activity. At startup it restores the saved current printer and
- * printer list from this activity's preferences into PrinterController, shows the login state in
+ * printer list from the default preferences into PrinterController, shows the login state in
  * the drawer, shows cached cover banners and refreshes them from the web, and listens for
  * ACTION_MAIN broadcasts that log analytics events or switch pages. The text in mTitle doubles as
  * the marker of which page is showing, and the edit button, SignOut and onActivityResult rely on
@@ -186,9 +186,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		SharedPreferences mprefs;
-		// getPreferences opens the preferences file private to this activity, so the
-		// "CurrentPrinter" keys are shared only with code that reads this activity's preferences.
-		mprefs = this.getPreferences(MODE_PRIVATE);
+		// The default preferences file, where PrinterController saves the "CurrentPrinter" keys.
+		mprefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
 		mprefs.edit();
 		String printer;
@@ -711,8 +710,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	/**
-	 * Both branches hide the two header links and the notifications item; only the visibility of
-	 * the login and logout menu items depends on the login state.
+	 * Both branches hide the two header links; the login and logout menu items and the
+	 * notifications item follow the login state.
 	 */
 	public void checkLogin(){
 
@@ -730,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			mLogoutNav.setVisibility(View.GONE);
 			navigationView.getMenu().findItem(R.id.nav_logout).setVisible(true);
 			navigationView.getMenu().findItem(R.id.nav_login).setVisible(false);
-			navigationView.getMenu().findItem( R.id.nav_notifications ).setVisible(false);
+			navigationView.getMenu().findItem( R.id.nav_notifications ).setVisible(true);
 		}
 	} 	
 
@@ -790,7 +789,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	/**
 	 * Fills the token field asynchronously. On failure it only logs, so token keeps its previous
 	 * value, which is null on a fresh start. getRegistrationJOSN copies whatever value it holds at
-	 * that moment into regID.
+	 * that moment into regID; once a token arrives the push registrations are checked, so they
+	 * carry it.
 	 */
 	public void getFireBaseToken()
 	{
@@ -806,6 +806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						// Get new Instance ID token
 						token = task.getResult().getToken();
 						Log.d(TAG, "Firebase Token received");
+						checkPrinterRegistrationPushNotification();
 					}
 				});
 	}

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class CycleBannerView extends RelativeLayout {
-    private final String TAG = "CycleBannerView";
+    private final String TAG = "CycleBanner";
     /**
      * Maximum width in pixels from the BannerView attributes; 0 means no limit is applied in
      * onMeasure.

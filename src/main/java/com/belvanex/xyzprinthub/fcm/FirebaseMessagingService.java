@@ -2,8 +2,8 @@
  * Turns each incoming Firebase Cloud Messaging message into a system notification that opens
  * MainActivity. Title and body come from the notification payload, then data keys "title" and
  * "body" override them. If either one ends up empty, nothing is shown. For a shown message, a
- * NotificationRecord with sent time, title, body and data text is built into mData. getBitmap is a
- * separate, blocking image download.
+ * NotificationRecord with sent time, title, body and data text is built into mData and stored
+ * through NotificationDao. getBitmap is a separate, blocking image download.
  */
 package com.belvanex.xyzprinthub.fcm;
 
@@ -99,6 +99,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             {
                 mData.setData("");
             }
+            notificationDao = new NotificationDao(this);
+            notificationDao.add(mData);
         }
     }
     /**

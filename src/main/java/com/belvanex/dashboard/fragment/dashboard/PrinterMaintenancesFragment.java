@@ -1,14 +1,18 @@
 /*
- * Inflates the maintenance layout and returns it; the four query callbacks inherited from
- * BaseQueryFragment are all empty, so query results change nothing here.
+ * The dashboard's maintenance tab: inflates the maintenance layout and opens the maintenance
+ * screen (MaintenanceActivity, request 11 like the printer card, so home reloads on return); the
+ * four query callbacks inherited from BaseQueryFragment are all empty, so query results change
+ * nothing here.
  */
 package com.belvanex.dashboard.fragment.dashboard;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belvanex.dashboard.MaintenanceActivity;
 import com.belvanex.dashboard.R;
 import com.belvanex.dashboard.fragment.BaseQueryFragment;
 import com.belvanex.service.exector.result.QueryResult;
@@ -22,6 +26,7 @@ public class PrinterMaintenancesFragment extends BaseQueryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_printer_maintenances, container, false);
+        startActivityForResult(new Intent(getActivity(), MaintenanceActivity.class), 11);
         return mView;
     }
 

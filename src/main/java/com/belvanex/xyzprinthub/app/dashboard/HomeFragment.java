@@ -104,11 +104,12 @@ public class HomeFragment extends Fragment {
         PrinterController.getSharedPreferences(this.getContext(), MODE_PRIVATE);
 
         // With no current printer the setup screen is shown; any printer selects the portrait
-        // dashboard.
+        // dashboard and may prompt to register that printer.
         if(PrinterController.getXyzPrinter() == null){
             fragment = new DashboardInit();
         }else{
            fragment = new DashboardContainerPortrait();
+           ShowRegisterDialog(PrinterController.getXyzPrinter().serialNumber, getContext());
         }
 
         // Uses the activity's fragment manager, not the child manager, so the replacement targets

@@ -232,6 +232,15 @@ public class SliceAnd3DViewerActivity extends AppCompatActivity {
     private void initViewer3DFragment() {
         mViewer3DFragment = (Viewer3DFragment) getSupportFragmentManager().
                 findFragmentById(R.id.fragment_3d_viewer);
+        // The quick slice panel in the drawer; a job it sends ends this screen as the parameter
+        // screen's does.
+        mSliceSettingFragment = (SliceSettingFragment) getSupportFragmentManager().findFragmentById(R.id.hub_slice_setting);
+        mSliceSettingFragment.setOnSliceToPrintFinishListener(new SliceSettingFragment.OnSliceToPrintFinishListener() {
+            public void onSliceStart() { }
+            public void onSliceFinish() { }
+            public void onSendSuccess(String printerQueryInfo) { setResult(RESULT_OK, new Intent()); finish(); }
+            public void onSendCancel() { }
+        });
 
         mViewer3DFragment.setOnCallBack(new Viewer3DFragment.OnCallBack() {
 

@@ -243,7 +243,7 @@ public class ModelListFragment extends BaseFragment {
 
         // modelCount keeps the stored count; the total label shows mTotalCounts, which is still 0
         // until a response arrives.
-        String temp2 = mFilterPreference.getString("category_model_count", null);
+        String temp2 = mFilterPreference.getString("fcategorycount", null);
         if(temp2 != null){
             modelCount = temp2;
 

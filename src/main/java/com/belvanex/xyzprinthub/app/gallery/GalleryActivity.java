@@ -1,7 +1,7 @@
 /*
  * Shows a four-page gallery in which a TabLayout is bound to a ViewPager of GalleryListFragment
  * pages for models, collections, history and uploads. Header buttons open search, open the filter
- * screen after wiping the default shared preferences, or leave the screen. onCreate looks up the
+ * screen after dropping the saved tag search keyword, or leave the screen. onCreate looks up the
  * views and wires the listeners, and only then builds the pages. Tab icons are swapped by hand on
  * every selection so that just one tab shows a selected drawable.
  */
@@ -71,9 +71,9 @@ public class GalleryActivity extends AppCompatActivity {
         mFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears every key in the app's default preferences file, not only filter keys, so
-                // whatever the filter screen stored there is gone before it opens.
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().apply();
+                // Drops the tag search keyword from the default preferences, so the filtered list
+                // that the filter screen opens lists by category.
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().remove("modelkeyword").apply();
                 Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
                 startActivity(intent);
             }

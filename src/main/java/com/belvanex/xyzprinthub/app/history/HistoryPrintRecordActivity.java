@@ -1,11 +1,11 @@
 /*
  * Shows one print record's details, loaded by the id the list screen passes in. It offers three
  * actions: replacing the thumbnail with a picked gallery image, sharing the thumbnail, and
- * printing the same file again. onCreate binds the views, opens a PrintRecordDao and fills the
- * views through InitialRecord; the option button opens a dialog with the image and share actions.
- * Results return through onActivityResult keyed by RESULT_LOAD_IMAGE or REQ_PRINTAGAIN. A saved
- * image change is reported to the caller as RESULT_OK when the user leaves with back, and the
- * DAO's database is closed in onDestroy.
+ * printing the same file again; the slicing parameter rows open the parameter lists. onCreate
+ * binds the views, opens a PrintRecordDao and fills the views through InitialRecord; the option
+ * button opens a dialog with the image and share actions. Results return through onActivityResult
+ * keyed by RESULT_LOAD_IMAGE or REQ_PRINTAGAIN. A saved image change is reported to the caller as
+ * RESULT_OK when the user leaves with back, and the DAO's database is closed in onDestroy.
  */
 package com.belvanex.xyzprinthub.app.history;
 
@@ -165,6 +165,16 @@ public class HistoryPrintRecordActivity extends AppCompatActivity
                 showListDialog();
             }
         });
+
+        // The slicing parameter rows open the lists of all slicing parameters.
+        View.OnClickListener showParameters = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HistoryPrintRecordActivity.this, HistoryRecordActivity.class));
+            }
+        };
+        ((View) mLayerHeightTitle.getParent()).setOnClickListener(showParameters);
+        ((View) mDensityTitle.getParent()).setOnClickListener(showParameters);
 
         mPrint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,8 +368,8 @@ public class HistoryPrintRecordActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // A picked image is resolved to a filesystem path through the MediaStore DATA column,
-        // decoded for display and stored as the record's image. updateRecord is then set so that
-        // back reports RESULT_OK.
+        // decoded for display and stored as the record's image (shared from now on). updateRecord
+        // is then set so that back reports RESULT_OK.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data)
         {
             Uri selectedImage = data.getData();
@@ -376,6 +386,7 @@ public class HistoryPrintRecordActivity extends AppCompatActivity
             mThumbnail.setImageBitmap(savedBitmap);
 
             printRecordDao.updateRecordImage(recordId, picturePath);
+            mData.setThumbnail(picturePath);
 
             updateRecord = 1;
         }

@@ -123,7 +123,6 @@ public class LoginActivity extends AppCompatActivity{
                 Bundle bundleGA = new Bundle();
                 XyzAnalyticsApplication.logEvent("Skip_login", bundleGA);
 
-                LoginActivity.this.finish();
                 // Records when login was skipped. SplashScreenActivity later uses
                 // getLoginSkipDateAfter7Days to choose between LoginActivity and MainActivity.
                 mLoginHelper.setLoginSkipDate();
@@ -135,6 +134,7 @@ public class LoginActivity extends AppCompatActivity{
                 }else{
                     setResult(Activity.RESULT_CANCELED, new Intent());
                 }
+                LoginActivity.this.finish();
             }
         });
 
@@ -272,13 +272,13 @@ public class LoginActivity extends AppCompatActivity{
                     _profile.profileImage = result.profileImage;
                     LoginHelper.setMember(_profile, mToggleRemember.isChecked());
                     mLoginHelper.saveMemberID(result.memberId, mToggleRemember.isChecked());
-                    LoginActivity.this.finish();
                     if ( parentPage == null){
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         LoginActivity.this.startActivity(intent);
                     }else{
                         setResult(Activity.RESULT_OK, new Intent());
                     }
+                    LoginActivity.this.finish();
                 } else {
                     // Response code 311 is shown inline as an incorrect email or password on the
                     // password field. Any other failing code goes through showAlertDialog as a
@@ -319,13 +319,13 @@ public class LoginActivity extends AppCompatActivity{
                                 // returned at least one.
                                 LoginHelper.setMember(profileResult.members.get(0),mToggleRemember.isChecked());
                                 mLoginHelper.saveMemberID(profileResult.members.get(0).memberId, mToggleRemember.isChecked());
-                                LoginActivity.this.finish();
                                 if ( parentPage == null){
                                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                     LoginActivity.this.startActivity(intent);
                                 }else{
                                     setResult(Activity.RESULT_OK, new Intent());
                                 }
+                                LoginActivity.this.finish();
                             } else {
                                 Log.e("TAG",profileResult.responseMessage);
                                 mProgressDialog.dismiss();

@@ -376,10 +376,10 @@ public class PrintFragment extends Fragment {
                             Uri uri = data.getData();
                             String str_ext="";
                             String file_path;
-                            // These are substring tests on the URI path, not suffix tests. A path
-                            // such as /sdcard/a.stl already names a local file and skips
-                            // resolution.
-                            if(uri.getPath().contains(".stl") || uri.getPath().contains(".3w") || uri.getPath().contains(".3cp")) {
+                            // These are substring tests on the URI path, not suffix tests. A file
+                            // URI such as file:///sdcard/a.stl already names a local file and skips
+                            // resolution; a content URI is always read through the resolver.
+                            if(!"content".equals(uri.getScheme()) && (uri.getPath().contains(".stl") || uri.getPath().contains(".3w") || uri.getPath().contains(".3cp"))) {
                                 mFile=new File(uri.getPath());
                                 file_path=uri.getPath();
                                 str_ext=mFile.getName();
@@ -520,10 +520,12 @@ public class PrintFragment extends Fragment {
 
                 DocumentFile file_tmp =DocumentFile.fromSingleUri(context,uri);
                 tempName = file_tmp.getName();
-                // Only display names containing .3w or .stl get a temp file with that suffix, so
-                // the caller's extension tests match the returned path.
+                // Only display names containing .3w, .3cp or .stl get a temp file with that
+                // suffix, so the caller's extension tests match the returned path.
                 if (tempName.contains(".3w"))
                     file = File.createTempFile("temp", ".3w");
+                if (tempName.contains(".3cp"))
+                    file = File.createTempFile("temp", ".3cp");
                 if (tempName.contains(".stl"))
                     file = File.createTempFile("temp", ".stl");
                 OutputStream outStream = new FileOutputStream(file);
@@ -531,8 +533,8 @@ public class PrintFragment extends Fragment {
                 return file.getAbsolutePath();
             } catch (Exception e) {
 
-                // Every failure, including a name that matched neither suffix, returns null, and
-                // the caller's contains() on null then lands in its error dialog.
+                // Every failure, including a name that matched none of the suffixes, returns null,
+                // and the caller's contains() on null then lands in its error dialog.
                 return null;
             }
 

@@ -167,9 +167,8 @@ public class SearchModelByTagActivity extends BaseModelInfo {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears every entry in the default preferences, including "modelkeyword", before
-                // leaving.
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().apply();
+                // Drops "modelkeyword" from the default preferences before leaving.
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().remove("modelkeyword").apply();
                 onBackPressed();
             }
         });
@@ -526,7 +525,7 @@ public class SearchModelByTagActivity extends BaseModelInfo {
             if (getApplicationContext() == null) {
                 return;
             }
-            mSignUpDialog = new XyzDialogBuilder(getApplicationContext())
+            mSignUpDialog = new XyzDialogBuilder(this)
                     .buildConfirmDialog(
                             getString(R.string.message_server_token_expired),
                             getString(R.string.message_login_again),

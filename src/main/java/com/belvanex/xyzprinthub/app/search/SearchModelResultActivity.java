@@ -515,7 +515,7 @@ public class SearchModelResultActivity extends BaseModelInfo {
             if (getApplicationContext() == null) {
                 return;
             }
-            mSignUpDialog = new XyzDialogBuilder(getApplicationContext()).buildConfirmDialog(
+            mSignUpDialog = new XyzDialogBuilder(this).buildConfirmDialog(
                     getString(R.string.message_server_token_expired),
                     getString(R.string.message_login_again),
                     getString(R.string.ok),

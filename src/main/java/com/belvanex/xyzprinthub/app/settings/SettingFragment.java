@@ -6,6 +6,7 @@
  */
 package com.belvanex.xyzprinthub.app.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,10 +18,12 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import com.belvanex.xyzprinthub.R;
+import com.belvanex.xyzprinthub.app.MainActivity;
 import com.belvanex.xyzprinthub.storage.LoginHelper;
 import com.belvanex.xyzprinthub.storage.ProductRegistrationManager;
 
 public class SettingFragment extends Fragment {
+    private static final int REQ_PUSH_SETTINGS = 1;
     public View mChangePass;
     public View mPush;
 
@@ -47,7 +50,7 @@ public class SettingFragment extends Fragment {
         mPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), PushNotificationSettingsActivity.class));
+                startActivityForResult(new Intent(getActivity(), PushNotificationSettingsActivity.class), REQ_PUSH_SETTINGS);
             }
         });
         view.findViewById(R.id.setting_product_registration).setOnClickListener(new View.OnClickListener() {
@@ -83,6 +86,15 @@ public class SettingFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /** A changed push setting is sent to the push server at once. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_PUSH_SETTINGS && resultCode == Activity.RESULT_OK) {
+            ((MainActivity) getActivity()).checkPrinterRegistrationPushNotification();
+        }
     }
 
     public interface OnFragmentInteractionListener {
