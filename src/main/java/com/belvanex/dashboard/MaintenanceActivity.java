@@ -1,7 +1,7 @@
 /*
- * Hosts the maintenance screen, opened from the dashboard's maintenance tab: a toolbar plus a
- * landscape container fragment whose child is the maintenance list. setEnableBackPressed is the
- * switch callers flip to lock or unlock leaving the screen. It records the flag that onKeyDown reads, enables or disables the list's buttons, and
+ * Hosts the maintenance screen: a toolbar plus a landscape container fragment whose child is the
+ * maintenance list. setEnableBackPressed is the switch callers flip to lock or unlock leaving the
+ * screen. It records the flag that onKeyDown reads, enables or disables the list's buttons, and
  * hides or restores the toolbar back icon through the handler. In landscape, back navigation
  * closes the whole activity instead of stepping back through fragments.
  */
