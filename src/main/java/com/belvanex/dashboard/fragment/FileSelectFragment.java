@@ -169,8 +169,8 @@ public class FileSelectFragment extends BaseQueryFragment {
 
         @Override
         public void onError(Exception ex) {
-            // message stays null for exception types not matched below and for PrintException ids
-            // without a case. No dialog is then shown and the attempt still counts as successful.
+            // message stays null for exception types not matched below. No dialog is then shown
+            // and the attempt still counts as successful.
             String message = null;
             ex.printStackTrace();
             if (ex instanceof IOException) {
@@ -202,6 +202,9 @@ public class FileSelectFragment extends BaseQueryFragment {
                         // This case uses a literal string rather than a resource, so the text is
                         // the same in every locale.
                         message =  "other Error";
+                        break;
+                    case PRINTER_BED_ERROR:
+                        message = getString(R.string.message_out_of_bounds);
                         break;
                 }
             }

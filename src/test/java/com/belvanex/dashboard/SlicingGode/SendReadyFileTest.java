@@ -2,7 +2,8 @@
  * Job F5 (with F7's uploads) from the Print page: My downloads hands a ready .3w to the send
  * screen, whose status check against the stand-in da Vinci Jr. WiFi Pro finds a printer error and
  * the job made for another machine and lists them on the error screen; a matching job picked through the screen's
- * own picker (a content URI, read through the resolver) is sent after its 3w information, and the
+ * own picker (a content URI, read through the resolver) is sent after its 3w information, while one
+ * too large for the bed is refused with the retry dialog; the
  * slicing and printing usage logs go to the stand-in cloud.
  */
 package com.belvanex.dashboard.SlicingGode;
@@ -14,7 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -60,15 +64,35 @@ public class SendReadyFileTest {
     }
 
     /** A ready job as the slicer stand-in writes it: header lines, then G-code. */
-    private static byte[] job(String machine) {
+    private static byte[] job(String machine, String dimension) {
         return ("; filename = cup.stl\n; machine = " + machine + "\n; filamentid = 50,50\n"
-                + "; dimension = 60.00:60.00:25.00\n; print_time = 5400\n; total_filament = 4200.5\n"
+                + "; dimension = " + dimension + "\n; print_time = 5400\n; total_filament = 4200.5\n"
                 + "; extruder_filament = 4200.5:0\nG28\nG1 X10 Y10\n").getBytes(StandardCharsets.US_ASCII);
     }
 
     private static String decrypted(List<String> logs) {
         assertEquals(1, logs.size());
         return WebServerAESCrypto.decrypt(logs.get(0));
+    }
+
+    /** Picks a job with the send screen's picker, checks the printer and confirms its information. */
+    private static void pickAndSend(FileSelectPrinterActivity send, String name, byte[] content) throws Exception {
+        File stored = File.createTempFile("picked", ".bin");
+        Files.write(stored.toPath(), content);
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + name + "?name=" + name);
+        PrintPageTest.PickedDocuments.FILES.put(document, stored);
+        send.findViewById(R.id.button2).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        ScreenFlow.runUntil(200, () -> false);
+        send.findViewById(R.id.printing_button).performClick();
+        TextView sendBar = send.findViewById(R.id.text_button_title);
+        assertTrue(ScreenFlow.runUntil(15000, () -> sendBar.isShown()
+                && sendBar.getText().toString().equals(send.getString(R.string.send_to_print))));
+        send.findViewById(R.id.button_next).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof Information3WDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_confirm).performClick();
     }
 
     @Test
@@ -84,7 +108,7 @@ public class SendReadyFileTest {
         earlierSlice.WriteMachineLog(null, "1.0", "XYZprint Hub", "2024-05-01T10:00:00.000+00:00");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
-        Files.write(new File(downloads, "mini.3w").toPath(), job("dv1MW0A000"));
+        Files.write(new File(downloads, "mini.3w").toPath(), job("dv1MW0A000", "60.00:60.00:25.00"));
 
         AppHost.printer.setErrorCodes(264);
 
@@ -116,25 +140,21 @@ public class SendReadyFileTest {
                 StateConverter.toErrorText(send, 264), send.getString(R.string.p_type_not_match))));
         AppHost.printer.setErrorCodes(0); // the problem is seen to
 
-        // Pick the matching job with the screen's picker.
-        byte[] jr = job("dv1JPWA000");
-        File stored = File.createTempFile("picked", ".bin");
-        Files.write(stored.toPath(), jr);
-        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A31?name=jr.3w");
-        PrintPageTest.PickedDocuments.FILES.put(document, stored);
-        Robolectric.buildContentProvider(PrintPageTest.PickedDocuments.class).create(document.getAuthority());
-        send.findViewById(R.id.button2).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(send).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
-        ScreenFlow.runUntil(200, () -> false);
-        send.findViewById(R.id.printing_button).performClick();
-        TextView sendBar = send.findViewById(R.id.text_button_title);
-        assertTrue(ScreenFlow.runUntil(15000, () -> sendBar.isShown()
-                && sendBar.getText().toString().equals(send.getString(R.string.send_to_print))));
-        send.findViewById(R.id.button_next).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof Information3WDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_confirm).performClick();
+        Robolectric.buildContentProvider(PrintPageTest.PickedDocuments.class)
+                .create("com.android.providers.downloads.documents");
+        // A job larger than the Jr. WiFi Pro's 150 mm bed is refused with the retry dialog.
+        pickAndSend(send, "big.3w", job("dv1JPWA000", "190.00:160.00:3.00"));
+        assertTrue(ScreenFlow.runUntil(15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(send.getString(R.string.message_out_of_bounds), refusal.getText().toString());
+        ScreenFlow.runUntil(500, () -> false);
+        assertTrue(!send.isFinishing() && AppHost.printer.printFile() == null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // The matching job, picked with the screen's picker, is sent.
+        byte[] jr = job("dv1JPWA000", "60.00:60.00:25.00");
+        pickAndSend(send, "jr.3w", jr);
         assertTrue(ScreenFlow.runUntil(30000, send::isFinishing));
 
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
