@@ -498,7 +498,7 @@ public class CloudServer {
             String file = str(e.getAsJsonObject(), "file");
             int colour = num(e.getAsJsonObject(), "id");
             colours.add(obj("id", colour, "showName", str(e.getAsJsonObject(), "name"), "filename", file, "fileSize",
-                    data.fileSize(file), "objUrl", c.base() + "/web/colour?modelID=" + id + "&id=" + colour));
+                    data.fileSize(file), "objUrl", c.base() + "/blob/" + CloudData.last3(str(m, "memberId")) + "model/" + file));
         }
         JsonObject s = summary(m, viewer, lang), size = m.getAsJsonObject("size");
         JsonObject o = obj("description", str(m, "description"), "averageScore", m.get("averageScore").getAsFloat(),
@@ -698,11 +698,11 @@ public class CloudServer {
         c.json(log != null && !log.isEmpty() ? ret(0, "log received") : ret(1, "no log"));
     }
 
-    // ---- web pages (sign-up, privacy, shop, help, model share page, registration, colour model)
+    // ---- web pages (sign-up, privacy, shop, help, model share page, registration)
 
     private void web(Call c) throws IOException {
         String page = c.path().substring("/web/".length());
-        JsonObject m = page.startsWith("gallery/") ? data.model(page.substring("gallery/".length())) : data.model(String.valueOf(c.param("modelID")));
+        JsonObject m = page.startsWith("gallery/") ? data.model(page.substring("gallery/".length())) : null;
         if (page.equals("registration")) {
             String[] t = data.tickets.get(String.valueOf(c.param("ticket")));
             if (t != null && "POST".equals(c.method)) {
@@ -719,14 +719,7 @@ public class CloudServer {
             c.html("3D gallery", list.toString());
         } else if (page.startsWith("gallery/") && m != null) {
             c.html(str(m, "modelName"), str(m, "description"));
-        } else if (page.equals("colour") && m != null) {
-            String file = null;
-            for (JsonElement e : m.getAsJsonArray("colours"))
-                if (String.valueOf(e.getAsJsonObject().get("id")).equals(c.param("id"))) file = str(e.getAsJsonObject(), "file");
-            if (file == null) c.send(404, "text/plain", new byte[0]);
-            else c.html(str(m, "modelName"), "<a href='" + c.base() + "/blob/" + CloudData.last3(str(m, "memberId"))
-                    + "model/" + file + "'>" + file + "</a>");
-        } else if (page.startsWith("gallery/") || page.equals("colour")) {
+        } else if (page.startsWith("gallery/")) {
             c.send(404, "text/plain", new byte[0]);
         } else {
             c.html(page.isEmpty() ? "Home" : page.replace('_', ' '), "Stand-in page: " + page);

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -184,7 +186,9 @@ public class ModelInfoJobsTest {
         fileRow(colour, "Dragon (colour)").findViewById(R.id.stlButton).performClick();
         ModelWebView web = GallerySession.follow(colour, ModelWebView.class);
         String link = web.getIntent().getStringExtra("model_link");
-        assertTrue(link, link.endsWith("?url=http://127.0.0.1:18600/web/colour?modelID=1006&id=1"));
+        try (InputStream model = new URL(link.substring(link.indexOf("?url=") + 5)).openStream()) {
+            assertArrayEquals(cloudFile("1006_dragon_colour.zip"), model.readAllBytes());
+        }
         assertEquals(link, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
