@@ -8,7 +8,6 @@ package com.belvanex.xyzprinthub.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,17 +40,14 @@ import com.belvanex.xyzprinthub.app.login.Tutorial4Fragment;
 import com.belvanex.xyzprinthub.app.login.TutorialActivity;
 import com.belvanex.xyzprinthub.app.notification.NotificationListFragment;
 import com.belvanex.xyzprinthub.app.print.PrintFragment;
+import com.belvanex.xyzprinthub.app.settings.HubSession;
 import com.belvanex.xyzprinthub.app.settings.SettingFragment;
 import com.belvanex.xyzprinthub.storage.LoginHelper;
-import com.belvanex.xyzprinthub.webapi.json.loginV4.LoginResultV4;
-import com.belvanex.xyzprinthub.webapi.json.profile.Member;
-import com.belvanex.xyzprinthub.webapi.webservice.LoginServiceV4;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -205,39 +201,23 @@ public class AppStartJobsTest {
         assertTrue(AppHost.visibleTexts(main).contains(AppHost.printer.name));
     }
 
-    /** Signs alice in through the app's account service and stores the session as LoginActivity does (remember on). */
+    /** Signs alice in and keeps the session as LoginActivity does (remember on); a fresh process has only the stored copy. */
     private void saveLogin() throws Exception {
-        final LoginResultV4[] result = new LoginResultV4[1];
-        new LoginServiceV4(app).login("alice@example.com", "alice-pass1", r -> result[0] = (LoginResultV4) r);
-        assertTrue(AppHost.idleUntil(5000, () -> result[0] != null));
-        assertTrue(result[0].succeed());
-        LoginHelper helper = new LoginHelper(app);
-        helper.setFirstOpen();
-        helper.setPrivacyPolicy(true);
-        LoginHelper.setToken(result[0].token, true);
-        helper.setEmail("alice@example.com", true);
-        Member member = new Member();
-        member.nickname = result[0].nickname;
-        member.profileImage = result[0].profileImage;
-        LoginHelper.setMember(member, true);
-        helper.saveMemberID(result[0].memberId, true);
-        LoginHelper.setToken(null, false); // a fresh process: only the stored copy is left
+        HubSession.signIn();
+        LoginHelper.setToken(null, false);
     }
 
     private MainActivity launchToMain() throws Exception {
         Activity splash = AppHost.launch().get();
         assertFalse(splash.findViewById(R.id.policy_cover).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = (MainActivity) follow(splash, MainActivity.class);
+        MainActivity main = follow(splash, MainActivity.class);
         idle();
         return main;
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> next) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(next.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
+        return HubSession.follow(from, next).get();
     }
 
     private static Fragment page(MainActivity main) {

@@ -14,7 +14,6 @@ import android.graphics.ImageFormat;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,7 +31,6 @@ public class CameraSource {
     private int mPreviewHeight = 768;
     private boolean mAutoFocus;
     private ExecutorService mFrameThread;
-    private int mFrameId;
 
     private CameraSource(Detector<?> detector) {
         mDetector = detector;
@@ -75,11 +73,10 @@ public class CameraSource {
         int count = 0;
         synchronized (sStarted) {
             for (final CameraSource source : sStarted) {
-                final int id = source.mFrameId++;
                 source.mFrameThread.execute(new Runnable() {
                     @Override
                     public void run() {
-                        source.takeFrame(id, scene);
+                        source.takeFrame(scene);
                     }
                 });
                 count++;
@@ -97,15 +94,9 @@ public class CameraSource {
         return scene == null ? Collections.emptyList() : scene;
     }
 
-    private void takeFrame(int id, List<Object> scene) {
-        // An even grey NV21 picture of the preview size: luminance plane, then chroma.
-        byte[] data = new byte[mPreviewWidth * mPreviewHeight * 3 / 2];
-        Arrays.fill(data, (byte) 128);
+    private void takeFrame(List<Object> scene) {
         Frame frame = new Frame.Builder()
-                .setImageData(ByteBuffer.wrap(data), mPreviewWidth, mPreviewHeight, ImageFormat.NV21)
-                .setId(id)
-                .setTimestampMillis(System.currentTimeMillis())
-                .setRotation(Frame.ROTATION_0)
+                .setImageData(null, mPreviewWidth, mPreviewHeight, ImageFormat.NV21)
                 .build();
         sScene.set(scene);
         try {

@@ -14,10 +14,6 @@ public abstract class Detector<T> {
 
     public abstract SparseArray<T> detect(Frame frame);
 
-    public boolean isOperational() {
-        return true;
-    }
-
     public void setProcessor(Processor<T> processor) {
         synchronized (mProcessorLock) {
             if (mProcessor != null) {
@@ -40,7 +36,7 @@ public abstract class Detector<T> {
         SparseArray<T> items = detect(frame);
         synchronized (mProcessorLock) {
             if (mProcessor != null) {
-                mProcessor.receiveDetections(new Detections<T>(items, frame.getMetadata(), isOperational()));
+                mProcessor.receiveDetections(new Detections<T>(items));
             }
         }
     }
@@ -53,25 +49,13 @@ public abstract class Detector<T> {
 
     public static class Detections<T> {
         private final SparseArray<T> mItems;
-        private final Frame.Metadata mMetadata;
-        private final boolean mOperational;
 
-        public Detections(SparseArray<T> items, Frame.Metadata metadata, boolean operational) {
+        public Detections(SparseArray<T> items) {
             mItems = items;
-            mMetadata = metadata;
-            mOperational = operational;
         }
 
         public SparseArray<T> getDetectedItems() {
             return mItems;
-        }
-
-        public Frame.Metadata getFrameMetadata() {
-            return mMetadata;
-        }
-
-        public boolean detectorIsOperational() {
-            return mOperational;
         }
     }
 }
