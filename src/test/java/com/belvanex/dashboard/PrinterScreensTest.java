@@ -220,6 +220,15 @@ public class PrinterScreensTest {
     }
 
     @Test
+    public void addByIpTakesAnAddressTypedWithASpaceAround() throws Exception {
+        AddByIPActivity add = Robolectric.buildActivity(AddByIPActivity.class).setup().get();
+        enter(add.findViewById(R.id.ipaddress), " 127.0.0.1 ");
+        assertTrue(waitFor(10000, add::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("127.0.0.1", PrinterController.getXyzPrinter().ip);
+    }
+
+    @Test
     public void setPrinterIpFromTheSlicePanelsPrinterSpinner() throws Exception {
         // The 3D preview of an STL from My downloads; its slice panel holds the printer spinner.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

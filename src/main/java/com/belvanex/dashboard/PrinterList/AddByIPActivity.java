@@ -278,8 +278,14 @@ public class AddByIPActivity extends BaseToolBarActivity implements OnQueryListe
         // activity.
         mBelvaNex.setOnDiscoveryPrinterByIPListener(onDiscoveryPrinterByIPListener);
 
-        mBelvaNex.startDiscoveryByIP(mIPAddress.getText().toString());
+        mBelvaNex.startDiscoveryByIP(ipAddress);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBelvaNex.setOnDiscoveryPrinterByIPListener(null);
+        super.onDestroy();
     }
 
     private boolean validIP(String ip) {
