@@ -53,7 +53,7 @@ public class ApConnectingActivity extends AppCompatActivity {
     private String Tag = "ApConnectingActivity";
     /**
      * Static, so it is shared by every instance and keeps its value after this activity finishes;
-     * it is set once the Wi-Fi list arrives and read in onPause.
+     * onCreate clears it, it is set once the Wi-Fi list arrives and read in onPause.
      */
     static boolean active;
     private FragmentManager fragmentManager = getSupportFragmentManager();
@@ -64,6 +64,8 @@ public class ApConnectingActivity extends AppCompatActivity {
      * when it reaches 4.
      */
     private int runTime = 0;
+
+    private boolean wifiListRequested = false;
 
 
     @Override
@@ -86,6 +88,7 @@ public class ApConnectingActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
+        active = false;
         startAPConnect();
     }
 
@@ -158,7 +161,7 @@ public class ApConnectingActivity extends AppCompatActivity {
                                 if(runTime == 4) {
                                     checkConnectedTimer.cancel();
                                     finish();
-                                    mBelvaNex.stopQuery();
+                                    mBelvaNex.stopDiscovery();
                                     // An ACTION_MAIN broadcast whose "some_msg" extra reports the
                                     // failed join; it goes out before the error screen starts.
                                     Intent apError = new Intent(Intent.ACTION_MAIN)
@@ -199,9 +202,10 @@ public class ApConnectingActivity extends AppCompatActivity {
                     @Override
                     public void onReceive(QueryResult queryResult) {
                         Log.d(Tag, "onReceive");
-                        // Every non-null query result starts a new getWifiList request; a null
-                        // result does nothing.
-                        if(queryResult != null) {
+                        // The first non-null query result starts the getWifiList request; later
+                        // or null results do nothing.
+                        if(queryResult != null && !wifiListRequested) {
+                                wifiListRequested = true;
                                 mBelvaNex.getWifiList(new OnReceiveListener<String>() {
                                     @Override
                                     public void onBegin() {
@@ -238,7 +242,12 @@ public class ApConnectingActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Exception result) {
-
+                                        Intent intent=new Intent(ApConnectingActivity.this.getApplicationContext(), ConnectErrorActivity.class);
+                                        Bundle bundle=new Bundle();
+                                        bundle.putString("Title",ApConnectingActivity.this.TAG);
+                                        intent.putExtras(bundle);
+                                        startActivity(intent);
+                                        finish();
                                     }
 
                                     @Override
@@ -298,7 +307,10 @@ public class ApConnectingActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Leave finishes the activity and removes pending samRun posts.
+                        // Leave stops the timer and discovery, finishes the activity and removes
+                        // pending samRun posts.
+                        checkConnectedTimer.cancel();
+                        mBelvaNex.stopDiscovery();
                         ApConnectingActivity.this.finish();
                         ErrorPageHandler.removeCallbacks(samRun);
                     }
