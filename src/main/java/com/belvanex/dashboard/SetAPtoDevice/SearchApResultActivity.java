@@ -47,6 +47,7 @@ public class SearchApResultActivity extends BaseToolBarActivity {
     private ErrorMessageAdapter mNoDeviceAdapt;
     WifiSetting mWifiSetting;
     private Toolbar toolbar;
+    private CharSequence mTitleText;
     private static final int UPDATELIST = 1;
     static boolean active;
 
@@ -119,6 +120,7 @@ public class SearchApResultActivity extends BaseToolBarActivity {
                     });
 
                     mRecycleAPList.setAdapter(mAPAdapter);
+                    ((TextView) findViewById(R.id.textContent)).setText(mTitleText);
 
                 } else {
                     // Built fresh on every empty result, so the error view is replaced on each
@@ -165,6 +167,7 @@ public class SearchApResultActivity extends BaseToolBarActivity {
                 });
         mRecycleAPList = (RecyclerView) findViewById(R.id.ap_List);
         mRecycleHelpList = (RecyclerView) findViewById(R.id.help_List);
+        mTitleText = ((TextView) findViewById(R.id.textContent)).getText();
     }
 
     private void initList() {
