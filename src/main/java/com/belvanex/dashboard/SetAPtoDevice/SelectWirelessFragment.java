@@ -2,8 +2,8 @@
  * Shows the Wi-Fi networks the connected printer reports and passes the chosen ssid and channel to
  * its listener. onCreateView first fills the list from PrinterController's cached list, then
  * starts a Timer that calls getWifiListFromDevice at once and every 10 seconds. Each reply is
- * parsed into mWifiList on the printer callback, and onFinish posts UPDATWIFILIST so the handler
- * pushes the list into the adapter on the UI thread. Polling stops when an item is picked, in
+ * parsed on the printer callback and posted with UPDATWIFILIST, so the handler puts it in
+ * mWifiList and pushes it into the adapter on the UI thread; onFinish posts UPDATWIFILIST too. Polling stops when an item is picked, in
  * onPause, or through stropWifiList.
  */
 package com.belvanex.dashboard.SetAPtoDevice;
@@ -59,14 +59,17 @@ public class SelectWirelessFragment extends BaseQueryFragment {
     private String SerNumber;
     private static final int UPDATWIFILIST = 1;
     /**
-     * The adapter is updated only here, on the UI thread. The timer thread and the printer
-     * callbacks only replace mWifiList and post this message.
+     * mWifiList and the adapter are updated only here, on the UI thread. The timer thread and the
+     * printer callbacks only post this message, carrying the new list when there is one.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATWIFILIST://Show Wi-Fi List
+                    if (msg.obj != null) {
+                        mWifiList = (List<Map<String, String>>) msg.obj;
+                    }
                     mwifiListAdapter.setmData(mWifiList);
                     mwifiListAdapter.notifyDataSetChanged();
                     break;
@@ -180,7 +183,7 @@ public class SelectWirelessFragment extends BaseQueryFragment {
                     Log.d("My App", "get");
                     // A reply that fails to parse is dropped by the empty catch, so mWifiList
                     // keeps its previous contents.
-                    mWifiList = mm;
+                    mHandler.obtainMessage(UPDATWIFILIST, mm).sendToTarget();
 
 
                 } catch (Exception e) {
