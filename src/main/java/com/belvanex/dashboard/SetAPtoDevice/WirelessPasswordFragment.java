@@ -69,6 +69,9 @@ public class WirelessPasswordFragment extends BaseQueryFragment {
     private  String APPRinterNumber;
 
 
+    public WirelessPasswordFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public WirelessPasswordFragment(String mSSID,String mChannel) {
         Bundle args = new Bundle();
