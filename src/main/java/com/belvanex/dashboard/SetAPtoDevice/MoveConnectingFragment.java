@@ -23,8 +23,8 @@ public class MoveConnectingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_move_connecting, container, false);
         View dot = view.findViewById(R.id.connecting_dot);
-        // The track is ten dots wide; connectingAnimation covers twice span/30 dot widths.
-        Animation animation = new connectingAnimation(dot, 0, 150);
+        // The track is ten dots wide; connectingAnimation covers span/30 dot widths.
+        Animation animation = new connectingAnimation(dot, 0, 300);
         animation.setDuration(1500);
         animation.setRepeatMode(Animation.RESTART);
         animation.setRepeatCount(Animation.INFINITE);

@@ -1,7 +1,7 @@
 /*
  * Animation that slides a view sideways, showing it at the start of each run and hiding it once
  * time reaches 1. The step is the span endPoint minus startPoint, scaled by the view width over 30
- * and by elapsed time. Each frame's translation adds the previous frame's step to the current one.
+ * and by elapsed time. Each frame's translation is the current frame's step alone.
  */
 package com.belvanex.dashboard.SetAPtoDevice;
 
@@ -45,12 +45,12 @@ public class connectingAnimation extends Animation{
         }else if(interpolatedTime == 1)
             view.setVisibility(View.GONE);
 
-        // Example: span 30, width 10, time 0.5 gives x = 30 × 0.5 / 30 × 10 = 5, and with a
-        // previous x of 4 the translation is 9.
+        // Example: span 30, width 10, time 0.5 gives x = 30 × 0.5 / 30 × 10 = 5, and the
+        // translation is 5.
         x = totalLine * interpolatedTime / 30 * scale;
         y = 0;
-        float dx = prevX + x;
-        float dy = prevY + y;
+        float dx = x;
+        float dy = y;
         prevX = x;
         prevY = y;
         prevDx = dx;
