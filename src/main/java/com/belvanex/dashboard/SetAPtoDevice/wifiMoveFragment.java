@@ -2,7 +2,7 @@
  * Fragment that shows a central circle and three balls and starts four infinitely repeating
  * animations on them as soon as its view is created. The three balls use wifiAnimationLin1 with
  * radii 160, 290 and 404 and patterns 1 to 3. The central circle uses wifiAnimtion. The animations
- * are built and started from a new thread each time the view is created. The two string arguments
+ * are built in a new thread each time the view is created and started on the main thread. The two string arguments
  * are kept only through the standard newInstance and argument bundle pattern.
  */
 package com.belvanex.dashboard.SetAPtoDevice;
@@ -87,29 +87,29 @@ public class wifiMoveFragment extends Fragment {
                 // Durations differ from 4800 ms down to 4200 ms, so the four motions drift out of
                 // phase; for example after 4800 ms the first ball restarts while the second is 200
                 // ms into its next cycle.
-                Animation aniIn1 = new wifiAnimationLin1(imageball1 , 160, 1);
+                final Animation aniIn1 = new wifiAnimationLin1(imageball1 , 160, 1);
                 aniIn1.setDuration(4800);
                 // With RESTART and INFINITE each cycle begins again at time 0, where
                 // wifiAnimationLin1 reapplies its last offset.
                 aniIn1.setRepeatMode(Animation.RESTART);
                 aniIn1.setRepeatCount(Animation.INFINITE);
-                imageball1.startAnimation(aniIn1);
-                Animation aniIn2 = new wifiAnimationLin1(imageball2 , 290, 2);
+                imageball1.post(new Runnable(){ public void run(){ imageball1.startAnimation(aniIn1); } });
+                final Animation aniIn2 = new wifiAnimationLin1(imageball2 , 290, 2);
                 aniIn2.setDuration(4600);
                 aniIn2.setRepeatMode(Animation.RESTART);
                 aniIn2.setRepeatCount(Animation.INFINITE);
-                imageball2.startAnimation(aniIn2);
-                Animation aniIn3 = new wifiAnimationLin1(imageball3 , 404, 3);
+                imageball2.post(new Runnable(){ public void run(){ imageball2.startAnimation(aniIn2); } });
+                final Animation aniIn3 = new wifiAnimationLin1(imageball3 , 404, 3);
                 aniIn3.setDuration(4400);
                 aniIn3.setRepeatMode(Animation.RESTART);
                 aniIn3.setRepeatCount(Animation.INFINITE);
-                imageball3.startAnimation(aniIn3);
+                imageball3.post(new Runnable(){ public void run(){ imageball3.startAnimation(aniIn3); } });
                 // The central circle gets its own repeating animation with a 4200 ms cycle.
-                Animation ani = new wifiAnimtion(image,  32);
+                final Animation ani = new wifiAnimtion(image,  32);
                 ani.setDuration(4200);
                 ani.setRepeatMode(Animation.RESTART);
                 ani.setRepeatCount(Animation.INFINITE);
-                image.startAnimation(ani);
+                image.post(new Runnable(){ public void run(){ image.startAnimation(ani); } });
                 try {
                     // The sleep is the last step, and the thread ends right after it.
                     Thread.sleep(300);
