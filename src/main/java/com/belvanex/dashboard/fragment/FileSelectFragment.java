@@ -128,7 +128,7 @@ public class FileSelectFragment extends BaseQueryFragment {
     }
     /**
      * Shared by the first send and every retry. isSendSuccess belongs to one attempt: onStart
-     * resets it, a cancel or a mapped error clears it, and onFinish reads it.
+     * resets it, a cancel or any error clears it, and onFinish reads it.
      */
     private OnProgressListener mSendPrintJobProgressListener = new OnProgressListener() {
         boolean isSendSuccess = true;
@@ -169,8 +169,8 @@ public class FileSelectFragment extends BaseQueryFragment {
 
         @Override
         public void onError(Exception ex) {
-            // message stays null for exception types not matched below. No dialog is then shown
-            // and the attempt still counts as successful.
+            // message stays null for exception types not matched below. No dialog is then shown,
+            // but the attempt still counts as failed.
             String message = null;
             ex.printStackTrace();
             if (ex instanceof IOException) {
@@ -209,11 +209,11 @@ public class FileSelectFragment extends BaseQueryFragment {
                 }
             }
 
-            // Only a recognised error opens the retry dialog and marks the attempt failed.
+            // Only a recognised error opens the retry dialog; every error marks the attempt failed.
             if (message != null) {
                 showErrorWithRetryDialog(message);
-                isSendSuccess = false;
             }
+            isSendSuccess = false;
         }
 
         @Override

@@ -1028,12 +1028,12 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
                         break;
                 }
             }
-            // Exception types not listed above leave message null. In that case no dialog appears
-            // and isSendSuccess stays true.
+            // Exception types not listed above leave message null. In that case no dialog appears,
+            // but the send still counts as failed.
             if (message != null) {
                 showErrorWithRetryDialog(message);
-                isSendSuccess = false;
             }
+            isSendSuccess = false;
         }
 
         @Override

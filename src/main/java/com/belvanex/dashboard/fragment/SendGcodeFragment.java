@@ -517,7 +517,7 @@ public class SendGcodeFragment extends BaseQueryFragment {
 
     private OnProgressListener mSendPrintJobProgressListener = new OnProgressListener() {
 
-        // Reset on each onStart and cleared by a cancel or by a mapped error; onFinish reports
+        // Reset on each onStart and cleared by a cancel or by any error; onFinish reports
         // completion only while it is still true.
         boolean isSendSuccess = true;
 
@@ -562,8 +562,8 @@ public class SendGcodeFragment extends BaseQueryFragment {
 
             String errorMessage = null;
             // Exceptions that match none of these types, and PrintException ids that hit the
-            // default branch, leave errorMessage null: no retry dialog appears and the send still
-            // counts as successful.
+            // default branch, leave errorMessage null: no retry dialog appears, but the send still
+            // counts as failed.
             if (e instanceof IOException) {
                 errorMessage = getString(R.string.message_network_io_error);
             } else if (e instanceof TimeOutException) {
@@ -597,8 +597,8 @@ public class SendGcodeFragment extends BaseQueryFragment {
             }
             if (errorMessage != null) {
                 showErrorWithRetryDialog(errorMessage);
-                isSendSuccess = false;
             }
+            isSendSuccess = false;
 
         }
 

@@ -217,8 +217,7 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
         public void onError(Exception e) {
             e.printStackTrace();
             // Each known failure becomes the message for the retry dialog; any other exception
-            // type, or an unlisted error id, leaves the message null, so no dialog appears and
-            // isSendSuccess keeps its value.
+            // type, or an unlisted error id, leaves the message null, so no dialog appears.
             String errorMessage= null;
             if (e instanceof IOException) {
                 errorMessage = safelyGetString(R.string.message_network_io_error);
@@ -262,11 +261,11 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
                 }
             }
 
-            // Only a mapped failure marks the send unsuccessful and offers a retry.
+            // Every failure marks the send unsuccessful; only a mapped one offers a retry.
             if (errorMessage != null) {
                 showErrorWithRetryDialog(errorMessage);
-                isSendSuccess = false;
             }
+            isSendSuccess = false;
         }
 
         @Override
@@ -299,6 +298,7 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
         mBelvaNex = getPrinterController().getBelvaNex();
         mView = inflater.inflate(R.layout.fragment_select_slice_parameter, container, false);
         initView();
+        if (printRecordDao != null) printRecordDao.closeDB();
         printRecordDao = new PrintRecordDao(getActivity());
         mSliceAdvanceParam = null;
         return mView;
@@ -695,8 +695,9 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
     }
 
     /**
-     * Retry reuses the existing progress dialog instead of rebuilding it, then resends the
-     * ready-to-print file with the same listener.
+     * Retry shows the existing progress dialog again, then resends the ready-to-print file with
+     * the same listener; the send task's own onStart then rebuilds the dialog and resets
+     * isSendSuccess.
      */
     private void showErrorWithRetryDialog(final String message) {
 
@@ -959,7 +960,7 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
      * category 0 and zero model and member ids.
      */
     private void SliceStartLog() {
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss+00:00", Locale.ENGLISH);
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.ENGLISH);
         sf.setTimeZone(TimeZone.getTimeZone("GMT"));
         StratSlicingTime = sf.format(new Date());
         writeSliceLogStart(mStlFile, StratSlicingTime, "0", 0, 0);
