@@ -88,7 +88,12 @@ public class ExtrusionRatioAdvanceParamListAdapter
             viewHolder.mSwitch.setVisibility(View.GONE);
             viewHolder.mTextParameterHint.setText(mContext.getString(R.string.Extruction_Ratio_Shel_hint));
         }else if("Shell_Surface".compareTo(listitem[position])==0){
-            // Shell_Surface row has no content to bind
+            // Shell_Surface row has no content to bind, so clear what a recycled holder may show
+            viewHolder.mTextParameter.setText("");
+            viewHolder.mEditText.setText("");
+            viewHolder.mEditText.setVisibility(View.GONE);
+            viewHolder.mSwitch.setVisibility(View.GONE);
+            viewHolder.mTextParameterHint.setText("");
         }else if("Extruction_Ratio_Infill".compareTo(listitem[position])==0){
             viewHolder.mTextParameter.setText(mContext.getString(R.string.Extruction_Ratio_Infill));
             viewHolder.mEditText.setText(String.valueOf(mSliceAdvanceParam.InfillExtrusionRatio));
