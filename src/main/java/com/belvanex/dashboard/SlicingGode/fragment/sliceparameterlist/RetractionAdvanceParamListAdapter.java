@@ -96,6 +96,7 @@ public class RetractionAdvanceParamListAdapter extends RecyclerView.Adapter<Retr
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
         // Resets the number field's look on every bind, because holders are reused across rows.
+        holder.mSwitch.setOnCheckedChangeListener(null);
         holder.mEditText.setTextColor(Color.BLUE);
         holder.mEditText.setEnabled(true);
         holder.mEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
