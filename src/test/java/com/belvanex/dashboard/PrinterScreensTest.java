@@ -302,6 +302,7 @@ public class PrinterScreensTest {
         edit.findViewById(R.id.remove_button).performClick();
         waitFor(500, () -> false);
         assertFalse(shows(edit, AppHost.printer.name));
+        assertFalse(edit.findViewById(R.id.remove_button).isEnabled());
         assertTrue(shows(edit, "Workshop"));
         String list = pref("CurrentPrinterList");
         assertFalse(list.contains(AppHost.printer.serial));

@@ -44,7 +44,8 @@ public class EditPrinterListAdapter extends RecyclerView.Adapter<EditPrinterList
 
     /**
      * Clears, then refills with the connected entries; e.g. a list of three with the middle one
-     * not connected yields two rows. A null argument throws in the for-each.
+     * not connected yields two rows. A null argument throws in the for-each. Marks for printers
+     * no longer shown are dropped from the delete list.
      */
     public void setXyzprinter(List<XyzPrinter> contected) {
         mDataShow.clear();
@@ -53,6 +54,7 @@ public class EditPrinterListAdapter extends RecyclerView.Adapter<EditPrinterList
                 mDataShow.add(xyzPrinter);
             }
         }
+        mDeleteData.retainAll(mDataShow);
     }
 
     @Override
@@ -91,12 +93,13 @@ public class EditPrinterListAdapter extends RecyclerView.Adapter<EditPrinterList
     @Override
     public void onBindViewHolder(EditPrinterListAdapter.ViewHolder holder, int position) {
 
-        // Every bind resets the shared count to zero, unchecks the row and reports no selection;
-        // the delete list is left as it is.
-        choseItem = 0;
-        holder.mClicked = false;
+        // Every bind takes the shared count and the row's check from the delete list and reports
+        // whether any row is marked.
+        choseItem = mDeleteData.size();
+        holder.mClicked = mDeleteData.contains(mDataShow.get(position));
         holder.mRadioGroup.clearCheck();
-        mListener.onItemClick(false);
+        holder.mRadioButtom.setChecked(holder.mClicked);
+        mListener.onItemClick(choseItem != 0);
 
         holder.mTextPrinterName.setText(mDataShow.get(position).printerName);
         holder.mTextPrinterType.setText(mDataShow.get(position).printerType);
