@@ -84,6 +84,7 @@ public class ParameterListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView mTextParameter;
         public EditText mEditText;
         public Switch mSwitch;
+        public TextWatcher mTextWatcher;
 
 
         public ViewHolder(View vi) {
@@ -317,7 +318,8 @@ public class ParameterListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            ((ViewHolder) holder).mEditText.addTextChangedListener(new TextWatcher() {
+            ((ViewHolder) holder).mEditText.removeTextChangedListener(((ViewHolder) holder).mTextWatcher);
+            ((ViewHolder) holder).mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -331,7 +333,8 @@ public class ParameterListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            ((ViewHolder) holder).mEditText.addTextChangedListener(((ViewHolder) holder).mTextWatcher);
 
 
             Log.d("mDataShow name", mDataName.get(position));
