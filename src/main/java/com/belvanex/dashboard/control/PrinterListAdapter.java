@@ -63,6 +63,7 @@ public class PrinterListAdapter extends RecyclerView.Adapter<PrinterListAdapter.
         // Printers are compared by serial number, so every serialNumber must be non-null. The
         // online branch runs after this one and sets the background again, so an offline chosen
         // printer ends with PrinterListsubGray and is made non-clickable.
+        holder.mImgUseIP.setVisibility(View.GONE);
         if (mCurrentPrinter != null) {
             if (mData.get(position).serialNumber.equals(mCurrentPrinter.serialNumber)) {
                 holder.mImgUseIP.setVisibility(View.VISIBLE);
