@@ -67,7 +67,7 @@ public class BaseTransFragment extends BaseFragment {
             try {
                 fragmentTransaction.commitAllowingStateLoss();
             } catch (IllegalStateException e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
     }
@@ -109,7 +109,7 @@ public class BaseTransFragment extends BaseFragment {
             try {
                 fragmentTransaction.commitAllowingStateLoss();
             } catch (IllegalStateException e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
     }

@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			try {
 				ft.commitAllowingStateLoss();
 			} catch (IllegalStateException e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 			}
 		}
 	}

@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
             try{
                 transaction.commitAllowingStateLoss();
             }catch(IllegalStateException e1){
-                e.printStackTrace();
+                e1.printStackTrace();
             }
 
         }
