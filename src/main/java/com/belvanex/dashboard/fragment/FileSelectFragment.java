@@ -533,10 +533,9 @@ public class FileSelectFragment extends BaseQueryFragment {
         Log.d("srcPath", srcPath);
         Log.d("destPath", destPath);
 
-        try {
-            FileInputStream fis = new FileInputStream(srcPath);
-            ZipInputStream zis = new ZipInputStream(
-                    new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(srcPath);
+             ZipInputStream zis = new ZipInputStream(
+                    new BufferedInputStream(fis))) {
             ZipEntry entry;
 
             while ((entry = zis.getNextEntry()) != null) {
@@ -555,23 +554,21 @@ public class FileSelectFragment extends BaseQueryFragment {
 
                     byte[] buffer = new byte[BUFFER_SIZE];
                     // This is a single file
-                    FileOutputStream fos;
-                    BufferedOutputStream dest;
                     int currentByte;
-                    fos = new FileOutputStream(fileOrDirectory);
-                    dest = new BufferedOutputStream(fos,
-                            BUFFER_SIZE);
+                    try (FileOutputStream fos = new FileOutputStream(fileOrDirectory);
+                         BufferedOutputStream dest = new BufferedOutputStream(fos,
+                                 BUFFER_SIZE)) {
 
-                    // Copies the current entry in chunks of up to 4096 bytes until read returns -1
-                    // at the end of that entry.
-                    while ((currentByte = zis.read(buffer, 0,
-                            BUFFER_SIZE)) != -1) {
-                        dest.write(buffer, 0, currentByte);
+                        // Copies the current entry in chunks of up to 4096 bytes until read returns -1
+                        // at the end of that entry.
+                        while ((currentByte = zis.read(buffer, 0,
+                                BUFFER_SIZE)) != -1) {
+                            dest.write(buffer, 0, currentByte);
+                        }
+
+                        // close the stream
+                        dest.flush();
                     }
-
-                    // close the stream
-                    dest.flush();
-                    dest.close();
                 }
             }
 

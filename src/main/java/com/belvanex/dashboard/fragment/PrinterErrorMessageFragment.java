@@ -176,7 +176,7 @@ public class PrinterErrorMessageFragment extends BaseQueryFragment {
                 Log.d("error", String.valueOf(result.getErrorCodes()));
                 String printerName = result.getProductType();
                 // Only the first cartridge is used; an empty array throws here, the outer catch
-                // absorbs it, and the adapter is not refreshed for this result.
+                // absorbs it and publishes the messages gathered so far.
                 String filamentFamily = result.getCartridges()[0];
                 // Nozzle diameters for extruder index 0 and index 1 both feed the slicer parameter
                 // lookup.
@@ -282,6 +282,10 @@ public class PrinterErrorMessageFragment extends BaseQueryFragment {
                 mErrorAdapter.setErrorMessage(itemList);
                 mErrorAdapter.notifyDataSetChanged();
             } catch (Exception e) {
+                if (mErrorAdapter != null) {
+                    mErrorAdapter.setErrorMessage(itemList);
+                    mErrorAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             Log.i(TAG, "not Get QueryResult");
@@ -326,10 +330,9 @@ public class PrinterErrorMessageFragment extends BaseQueryFragment {
         String destPath = zipFilePath.substring(0, q + 1);
         Log.d("srcPath", zipFilePath);
         Log.d("destPath", destPath);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(zipFilePath);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-            ZipInputStream zipInputStream = new ZipInputStream(bufferedInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(zipFilePath);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+             ZipInputStream zipInputStream = new ZipInputStream(bufferedInputStream)) {
             ZipEntry zipEntry;
             String szName = "";
             // Only entries named exactly "print.3w" or "header.3w" are written, so copies inside
@@ -342,17 +345,17 @@ public class PrinterErrorMessageFragment extends BaseQueryFragment {
                         file.mkdirs();
                     } else {
                         byte[] buffer = new byte[BUFFER_SIZE];
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream
-                                (fileOutputStream, BUFFER_SIZE);
-                        int readLength = 0; // read content length each time
-                        // read returns -1 at the end of the current entry, not of the whole
-                        // archive, so the outer loop can move on to the next entry.
-                        while ((readLength = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                            bufferedOutputStream.write(buffer, 0, readLength);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream
+                                     (fileOutputStream, BUFFER_SIZE)) {
+                            int readLength = 0; // read content length each time
+                            // read returns -1 at the end of the current entry, not of the whole
+                            // archive, so the outer loop can move on to the next entry.
+                            while ((readLength = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                                bufferedOutputStream.write(buffer, 0, readLength);
+                            }
+                            bufferedOutputStream.flush();
                         }
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
                     }
                 }
             }
