@@ -76,7 +76,7 @@ import java.util.TimeZone;
  */
 public class SelectSliceParameterFragment extends BaseQueryFragment implements View.OnClickListener {
     /**
-     * Message code posted to mUI_Handler by the slicing thread once the encrypted file is saved.
+     * Message code posted to mUI_Handler by a slicing thread once the print file is saved.
      */
     private final static int UPDATINFORMATION = 0x01;
 
@@ -476,7 +476,7 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
         // empty in other states, so this check is skipped there.
         if (mlist != null && !mlist.isEmpty()) {
             if (mlist.contains("message_3w_file_filament_id_not_match")) {
-                if (itemList.equals(getString(R.string.message_3w_file_filament_id_not_match))) {
+                if (itemList.contains(getString(R.string.message_3w_file_filament_id_not_match))) {
 
                 } else {
                     itemList.add(getString(R.string.message_3w_file_filament_id_not_match));
@@ -661,7 +661,8 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
     /**
      * Slices the ready model into an encrypted print file. On the UI thread it logs the start and
      * shows a progress dialog, then copies the model into the cache as temp.stl; a copy failure is
-     * only logged. A worker thread then sets the parameters, runs the native slicer and encrypts
+     * logged, closes the progress dialog and shows the failure dialog without slicing. A worker
+     * thread then sets the parameters, runs the native slicer and encrypts
      * the output. It saves the file as ready to print and hands control to mUI_Handler. Failures
      * show a dialog and close the progress dialog.
      */
@@ -677,7 +678,9 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
             copyFileUsingFileChannels(mStlFile, inputFile);
         } catch (IOException e) {
             Log.d(TAG, e.toString());
-
+            mProgressDialog.dismiss();
+            showMessageDialog(safelyGetString(R.string.message_slicing_fail));
+            return;
         }
         new Thread() {
             @Override
@@ -909,7 +912,7 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
                         Log.w(TAG, "====> total time : " + time);
                         Log.w(TAG, "====>send gcode to print!");
                         Configs.saveReadyToPrintFile(new File(mTempGcode));
-                        SlicingSuccess();
+                        mUI_Handler.sendEmptyMessage(UPDATINFORMATION);
                         mSliceSuccess = true;
                     } else {
                         Log.w(TAG, "====> Sliced error ");
@@ -1021,7 +1024,9 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
                     case PRINTER_ERROR_CODE:
                         HashSet<Integer> errors = printException.getErrors();
                         message = getFirstOneErrorMessage(errors);
-                        message = "out of bounds";
+                        if (message.isEmpty()) {
+                            message = "out of bounds";
+                        }
                         break;
                     case PRINTER_BED_ERROR:
                         message = "out of bounds";
@@ -1248,7 +1253,7 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
 
         TimeZone tz = TimeZone.getTimeZone("GMT");
         SimpleDateFormat sdf =
-                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss+00:00", Locale.ENGLISH);
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.ENGLISH);
         sdf.setTimeZone(tz);
         StratSlicingTime = sdf.format(new Date());
         writeSliceLogStart(mStlFile, StratSlicingTime, "0", 0, 0);

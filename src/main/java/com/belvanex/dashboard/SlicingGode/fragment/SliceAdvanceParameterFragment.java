@@ -856,10 +856,13 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
         String filePath = getActivity().getCacheDir().getAbsolutePath() + "/temp.stl";
         final File mTempFile = new File(filePath);
         try {
-            // A copy failure is logged and does not stop the slicing thread from starting.
+            // A copy failure is logged, closes the dialog and shows the failure without slicing.
             copyFileUsingFileChannels(mStlFile, mTempFile);
         } catch (IOException e) {
             Log.d(TAG, e.toString());
+            mProgressDialog.dismiss();
+            showMessageDialog(safelyGetString(R.string.message_slicing_fail));
+            return;
         }
         new Thread() {
             @Override
