@@ -131,6 +131,10 @@ public class SendGcodeFragment extends BaseQueryFragment {
 
         // Index 0 is always read, and the second slot only when more than one value is reported.
         // For filamentLeft {240500, 120000}, left1 becomes 240 and left2 becomes 120.
+        if(queryResult == null) {
+            Log.i(TAG, "not Get QueryResult");
+            return;
+        }
         mFilamentTotal1 = queryResult.getCartridges()[0];
         if ((queryResult.getFilamentLeft()).length>1){
             mFilamentLeft1 = queryResult.getFilamentLeft()[0]/1000;
@@ -138,6 +142,7 @@ public class SendGcodeFragment extends BaseQueryFragment {
             mFilamentTotal2= queryResult.getCartridges()[1];
         }else{
             mFilamentLeft1 = queryResult.getFilamentLeft()[0]/1000;
+            mFilamentTotal2 = null;
         }
 
         // Refreshes the file label before any early return below.
@@ -267,7 +272,8 @@ public class SendGcodeFragment extends BaseQueryFragment {
             }
         }
         catch (Exception e){
-
+            Log.e(TAG, "Cannot read machine type from file", e);
+            showErrorMessage(getString(R.string.error_not_support_file));
         }
 
     }
@@ -656,9 +662,8 @@ public class SendGcodeFragment extends BaseQueryFragment {
         String Destpath = zipFile.substring(0, zipFile.lastIndexOf('/')+1);
         Log.d("srcPath",zipFile);
         Log.d("destPath",Destpath);
-        try {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
                 String fileName = ze.getName();
@@ -672,14 +677,15 @@ public class SendGcodeFragment extends BaseQueryFragment {
                     // Copies the entry in 4096-byte chunks until read returns -1 at the end of
                     // this entry.
                     byte[] bytesIn = new byte[BUFFER_SIZE];
-                    FileOutputStream fos = new FileOutputStream(newFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
-                    int read = 0;
-                    while ((read = zis.read(bytesIn, 0, BUFFER_SIZE)) != -1) {
-                        bos.write(bytesIn, 0, read);
+                    try (FileOutputStream fos = new FileOutputStream(newFile);
+                         BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE)) {
+                        int read = 0;
+                        while ((read = zis.read(bytesIn, 0, BUFFER_SIZE)) != -1) {
+                            bos.write(bytesIn, 0, read);
+                        }
+                        bos.flush();
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 }
 
             }
