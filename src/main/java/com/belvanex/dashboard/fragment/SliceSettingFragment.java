@@ -518,7 +518,8 @@ public class SliceSettingFragment extends BaseQueryFragment {
                 }
             }.start();
         } else {
-            StateConverter.toErrorText(getContext(), 525);
+            mProgressDialog.dismiss();
+            showMessageDialog(StateConverter.toErrorText(getContext(), 525));
         }
     }
 
@@ -614,14 +615,16 @@ public class SliceSettingFragment extends BaseQueryFragment {
         try {
             mFilamentTotal1 = result.getCartridges()[0];
             int[] filamentLeftList = result.getFilamentLeft();
-            // Only a two-entry list writes the second cartridge's values; a one-entry list leaves
-            // mFilamentLeft2 and mFilamentTotal2 as they were.
+            // Only a two-entry list writes the second cartridge's values; a one-entry list clears
+            // mFilamentLeft2 and mFilamentTotal2.
             if (filamentLeftList.length > 1) {
                 mFilamentLeft1 = filamentLeftList[0] / 1000;
                 mFilamentLeft2 = filamentLeftList[1] / 1000;
                 mFilamentTotal2 = result.getCartridges()[1];
             } else {
                 mFilamentLeft1 = filamentLeftList[0] / 1000;
+                mFilamentLeft2 = 0;
+                mFilamentTotal2 = null;
             }
             // A matching serial prefix shows a fixed message and stops before labels or the button
             // change; a serial shorter than four characters throws and is swallowed by the catch.
@@ -687,7 +690,7 @@ public class SliceSettingFragment extends BaseQueryFragment {
 
     /**
      * Shared by SlicingSuccess and the retry dialog. isSendSuccess starts true in onStart and is
-     * cleared by a cancel or a recognized error; onFinish reports success only if it is still
+     * cleared by a cancel or any error; onFinish reports success only if it is still
      * true.
      */
     private OnProgressListener mSendPrintJobProgressListener = new OnProgressListener() {
@@ -734,7 +737,7 @@ public class SliceSettingFragment extends BaseQueryFragment {
         }
 
         // Maps the send failure to a message. Exception types or error ids not listed leave the
-        // message null, so no dialog appears and isSendSuccess stays true; PRINTER_ERROR_CODE can
+        // message null, so no dialog appears, though isSendSuccess is cleared; PRINTER_ERROR_CODE can
         // also yield null when every code is skipped.
         @Override
         public void onError(Exception e) {
@@ -772,9 +775,9 @@ public class SliceSettingFragment extends BaseQueryFragment {
                 }
             }
 
+            isSendSuccess = false;
             if (message != null) {
                 showErrorWithRetryDialog(message);
-                isSendSuccess = false;
             }
         }
 
