@@ -245,6 +245,7 @@ public class PrinterListFragment extends Fragment {
             } else {
                 // The printer is saved before connectPrinter so that it is the one connected, and
                 // the list becomes that printer plus the add entry.
+                mCurrentPrinter = xyzPrinter;
                 PrinterController.saveXyzPrinter(xyzPrinter);
                 connectPrinter();
 
