@@ -26,7 +26,11 @@ public class PrinterMaintenancesFragment extends BaseQueryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_printer_maintenances, container, false);
-        startActivityForResult(new Intent(getActivity(), MaintenanceActivity.class), 11);
+        // Only a view made for a tap on the tab opens the screen; a view restored from saved
+        // state does not open it again unasked.
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(getActivity(), MaintenanceActivity.class), 11);
+        }
         return mView;
     }
 
