@@ -100,7 +100,8 @@ public class PrinterNotificationFragment extends BaseQueryFragment {
 
     /**
      * Returns at most two messages: one for a high code (3, 514 or 525), then one for the first
-     * other code visited. For example, {3, 258} gives the text for 3 followed by the text for 258.
+     * other code visited except 0 and 2. For example, {3, 258} gives the text for 3 followed by
+     * the text for 258.
      * HashSet order is not defined, so when several codes of one group arrive, which one is picked
      * is not fixed.
      */
@@ -132,13 +133,13 @@ public class PrinterNotificationFragment extends BaseQueryFragment {
 
         }
 
-        // only the first medium/low error code is checked
+        // only the first medium/low error code other than 0 or 2 is used
         for (int errorCode : mediumLowerErrorCode) {
 
-            // If the first medium/low code visited is 0 or 2, no second message is added.
+            // Codes 0 and 2 are skipped and add no message.
             if (errorCode == 0 || errorCode == 2) {
 
-                break;
+                continue;
 
             }
 
