@@ -163,8 +163,8 @@ public class FileSelectFragment extends BaseQueryFragment {
             // Max is set from total on every call. For example, current=2048 and total=8192 shows
             // a quarter-full bar.
             mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(current);
             mProgressDialog.setMax(total);
+            mProgressDialog.setProgress(current);
         }
 
         @Override

@@ -986,8 +986,8 @@ public class SelectSliceParameterFragment extends BaseQueryFragment implements V
         public void onProgress(int progress, int max) {
             // The first progress update switches the dialog from indeterminate to a bar.
             mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(progress);
             mProgressDialog.setMax(max);
+            mProgressDialog.setProgress(progress);
         }
 
         @Override

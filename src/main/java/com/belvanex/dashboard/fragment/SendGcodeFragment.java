@@ -558,8 +558,8 @@ public class SendGcodeFragment extends BaseQueryFragment {
         public void onProgress(int progress, int maxProgress) {
             // The first progress report switches the dialog from spinning to a numeric bar.
             mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(progress);
             mProgressDialog.setMax(maxProgress);
+            mProgressDialog.setProgress(progress);
         }
 
         @Override

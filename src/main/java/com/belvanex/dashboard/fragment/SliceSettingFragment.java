@@ -732,8 +732,8 @@ public class SliceSettingFragment extends BaseQueryFragment {
         @Override
         public void onProgress(int progress, int max) {
             mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(progress);
             mProgressDialog.setMax(max);
+            mProgressDialog.setProgress(progress);
         }
 
         // Maps the send failure to a message. Exception types or error ids not listed leave the

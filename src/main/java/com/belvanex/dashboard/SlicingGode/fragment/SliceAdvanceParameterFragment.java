@@ -209,8 +209,8 @@ public class SliceAdvanceParameterFragment extends BaseQueryFragment implements 
             // Switches to a determinate bar; for example, sent 512 of total 2048 fills a quarter
             // of it.
             mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(sent);
             mProgressDialog.setMax(total);
+            mProgressDialog.setProgress(sent);
         }
 
         @Override

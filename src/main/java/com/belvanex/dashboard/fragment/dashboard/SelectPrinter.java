@@ -123,6 +123,9 @@ public class SelectPrinter extends BaseFragment {
 
         @Override
         public void onStart() {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             // A new dialog is built for every send, and it stays indeterminate until the first
             // progress report arrives.
             mProgressDialog = new XyzDialogBuilder(getContext()).buildProgressDialog(
@@ -146,8 +149,8 @@ public class SelectPrinter extends BaseFragment {
             // Switches to a bar with a definite extent; for example onProgress(512, 2048) shows
             // 512 of a maximum of 2048, a quarter done.
             mProgressDialog.setIndeterminate(false);
-            mProgressDialog.setProgress(i);
             mProgressDialog.setMax(i1);
+            mProgressDialog.setProgress(i);
         }
 
         @Override
