@@ -214,7 +214,9 @@ public class SendFiletoPrinterFragment extends BaseTransFragment {
                 mFile = new File(uri.getPath());
             }
 
-            mFileNameTextView.setText(mFile.getName());
+            if (mFileNameTextView != null) {
+                mFileNameTextView.setText(mFile.getName());
+            }
 
             if (mFile.getName() != null && mFile.getName().indexOf(".3w") <= 0) {
                 mFile.getName().indexOf(".3cp");
