@@ -23,6 +23,7 @@ public class ErrorMessageDialog extends BaseDialog {
     private Toolbar mToolbar;
 
     // Arguments
+    private static final String ARG_ERROR_CODES = "error_codes";
     private HashSet<Integer> mErrorCodes;
 
     public ErrorMessageDialog() {
@@ -30,17 +31,28 @@ public class ErrorMessageDialog extends BaseDialog {
     }
 
     /**
-     * Overloads Fragment.setArguments with a set that is kept only in a field, not in the argument
+     * Overloads Fragment.setArguments with a set that is kept in a field and in the argument
      * Bundle. It returns this so the call can be chained after the constructor.
      */
     public ErrorMessageDialog setArguments(HashSet<Integer> errorCodes) {
         mErrorCodes = errorCodes;
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+            setArguments(args);
+        }
+        args.putSerializable(ARG_ERROR_CODES, errorCodes);
         return ErrorMessageDialog.this;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.dialog_error_message, container);
+        if (mErrorCodes == null && getArguments() != null) {
+            @SuppressWarnings("unchecked")
+            HashSet<Integer> codes = (HashSet<Integer>) getArguments().getSerializable(ARG_ERROR_CODES);
+            mErrorCodes = codes;
+        }
         if (mErrorCodes != null) {
             ErrorListRecyclerAdapter adapter = new ErrorListRecyclerAdapter(getContext(), mErrorCodes);
             RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.error_list);
