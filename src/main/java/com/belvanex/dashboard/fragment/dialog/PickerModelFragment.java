@@ -159,8 +159,12 @@ public class PickerModelFragment extends BottomSheetDialogFragment {
             mNumberPickerCenter.setMaxValue(outputArray.length);
             mNumberPickerCenter.setMinValue(1);
             mNumberPickerCenter.setWrapSelectorWheel(true);
-            Log.d("KKK",String.valueOf(list.indexOf(mInputValue)));
-            mNumberPickerCenter.setValue(list.indexOf(mInputValue)+1);
+            int index = list.indexOf(mInputValue);
+            if (index < 0) {
+                index = list.indexOf(localizedName(mInputValue));
+            }
+            Log.d("KKK",String.valueOf(index));
+            mNumberPickerCenter.setValue(index+1);
             mNumberPickerCenter.setDisplayedValues(outputArray);
         }else if(range.get(0).get(0).equals("INT")) {
             // List 1 holds the bounds as text, minimum first. Bounds 0 and 100 with input 25 give
@@ -215,5 +219,13 @@ public class PickerModelFragment extends BottomSheetDialogFragment {
 
     public String getPicker(){
         return number;
+    }
+
+    private String localizedName(String name) {
+        String[] names = {"Rectilinear", "Honey Comb", "Follow Contour", "Gyroid", "Concentric", "Low", "Medium", "High", "Grid"};
+        int[] ids = {R.string.Rectilinear, R.string.Honey_Comb, R.string.Follow_Contour, R.string.Gyroid,
+                R.string.Concentric, R.string.Low, R.string.Medium, R.string.High, R.string.Grid};
+        int i = Arrays.asList(names).indexOf(name);
+        return i > -1 ? getString(ids[i]) : name;
     }
 }
