@@ -91,17 +91,19 @@ public class XyzDialogBuilder {
 
 
     /**
-     * Has only a dismiss button, whose empty listener relies on AlertDialog closing itself after
-     * the press.
+     * Has only a dismiss button, whose listener passes the press on to the caller's callback and
+     * relies on AlertDialog closing itself after the press.
      */
     public AlertDialog buildAlertDialog(String message, String negativeBtn,
-                                        DialogInterface.OnClickListener callback) {
+                                        final DialogInterface.OnClickListener callback) {
         return new AlertDialog.Builder(mContext)
                 .setMessage(message)
                 .setNegativeButton(negativeBtn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        if (callback != null) {
+                            callback.onClick(dialog, which);
+                        }
                     }
                 })
                 .create();
