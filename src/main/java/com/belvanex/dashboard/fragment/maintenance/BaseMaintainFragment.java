@@ -119,9 +119,11 @@ public abstract class BaseMaintainFragment extends BaseFragment implements View.
         // Playing in sequence runs the previous step's 500 ms fade first and then the current
         // step's fade, so a full transition takes about 1000 ms.
         AnimatorSet animatorSet = new AnimatorSet();
-        if (animatorPre == null)
+        if (animatorPre == null && animatorCurrent != null)
             animatorSet.playSequentially(animatorCurrent);
-        else
+        else if (animatorCurrent == null && animatorPre != null)
+            animatorSet.playSequentially(animatorPre);
+        else if (animatorPre != null)
             animatorSet.playSequentially(animatorPre, animatorCurrent);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
