@@ -287,6 +287,7 @@ public class NanoCalibrateFragment extends BaseMaintainFragment implements OnQue
             // While cancelling, only action 44 leaves the screen; any other action just keeps the
             // buttons off.
             if (action == 44) {
+                ((MaintenanceActivity)getActivity()).setEnableBackPressed(true);
                 getActivity().onBackPressed();
             }
             enableButtons(false);
@@ -590,8 +591,8 @@ public class NanoCalibrateFragment extends BaseMaintainFragment implements OnQue
     }
 
     /**
-     * The dialog is built inside safelyUpdateLayout. Pressing OK calls the activity's back
-     * handling and then re-enables back pressing, which the Start click had disabled.
+     * The dialog is built inside safelyUpdateLayout. Pressing OK re-enables back pressing, which
+     * the Start click had disabled, and then calls the activity's back handling.
      */
     private void showErrorExceptionDialog(final String message) {
         safelyUpdateLayout(new Runnable() {
@@ -605,8 +606,8 @@ public class NanoCalibrateFragment extends BaseMaintainFragment implements OnQue
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                getActivity().onBackPressed();
                                 ((MaintenanceActivity)getActivity()).setEnableBackPressed(true);
+                                getActivity().onBackPressed();
                             }
                         }).show();
             }
@@ -614,8 +615,8 @@ public class NanoCalibrateFragment extends BaseMaintainFragment implements OnQue
     }
 
     /**
-     * Failure screen for actions 45 and 47, showing Troubleshooting and Finish. The extruder and
-     * adjust blocks are not touched here, so they keep the state the previous screen gave them.
+     * Failure screen for actions 45 and 47, showing Troubleshooting and Finish. The extruder
+     * block is not touched here, so it keeps the state the previous screen gave it.
      */
     private void showErrorStatusBlock(final String message) {
         mStartBlock.setVisibility(View.GONE);
@@ -639,6 +640,8 @@ public class NanoCalibrateFragment extends BaseMaintainFragment implements OnQue
         mInformationText.setText(message);
 
         mGuideMessage.setVisibility(View.GONE);
+
+        mAdjustBlock.setVisibility(View.GONE);
     }
 
     @Override
