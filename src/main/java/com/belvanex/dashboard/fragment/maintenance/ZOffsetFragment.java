@@ -135,7 +135,7 @@ public class ZOffsetFragment extends BaseMaintainFragment implements OnReceiveLi
             // hundredths of a millimetre. This relies on the before label holding a number
             // followed by "mm".
             String strBefore = mTextBeforeValue.getText().toString().replace("mm","").trim();
-            int resetValue = (int) (Float.parseFloat(strBefore)*100f);
+            int resetValue = Math.round(Float.parseFloat(strBefore)*100f);
             Log.d(TAG, "CANCEL ==> reset value: " + resetValue);
             // No listener is passed, so the result is not observed, and the screen closes right
             // away.
@@ -147,7 +147,7 @@ public class ZOffsetFragment extends BaseMaintainFragment implements OnReceiveLi
             setViewGroupEnableControls(false, mWorkBlockGroup);
             // restore the before value, then home
             String strBefore = mTextBeforeValue.getText().toString().replace("mm","").trim();
-            int resetValue = (int) (Float.parseFloat(strBefore)*100f);
+            int resetValue = Math.round(Float.parseFloat(strBefore)*100f);
             Log.d(TAG, "RESET ==> reset value: " + resetValue);
             // This listener repeats the fragment's own onReceive, so the label a reply goes to
             // still depends on the current isBeforeValue.
