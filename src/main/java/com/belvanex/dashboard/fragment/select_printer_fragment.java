@@ -276,11 +276,17 @@ public class select_printer_fragment extends Fragment {
         final String[] msg = {""};
         IntentFilter filter=new IntentFilter("android.intent.action.DEVICE");
         //建立監聽器
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver(){
             public void onReceive(Context context, Intent intent) {
                 // The "Connecting" extra is compared as is; only "Finish" and "APFinish" are
                 // forwarded, each under the same word.
                 msg[0] =intent.getStringExtra("Connecting");
+                if (msg[0] == null) {
+                    return;
+                }
                 Log.i("Finish", msg[0]);
                 if(msg[0].equals("Finish"))
                 {
