@@ -132,5 +132,6 @@ public class DBHelper extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         db.execSQL("DROP TABLE " + _TableName);
+        onCreate(db);
     }
 }
