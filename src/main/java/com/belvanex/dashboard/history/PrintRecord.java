@@ -167,7 +167,7 @@ public class PrintRecord {
      * print time too.
      */
     public Date getPrintDateTime() { return printDateTime; }
-    // Parses a yyyyMMddHHmmss string; an unparsable value leaves the previous date in place.
+    // Parses a yyyyMMddHHmmss string; an unparsable value throws IllegalArgumentException.
     public void setPrintDateTime(String DateTime) {
         // A new formatter per call avoids sharing a SimpleDateFormat, which holds mutable parse
         // state. It uses the default time zone and locale, so the same string can yield a
@@ -182,6 +182,7 @@ public class PrintRecord {
             // throws NullPointerException, which this catch does not handle.
             this.printDateTime = simpleDateFormat.parse(DateTime);
         } catch (ParseException e) {
+            throw new IllegalArgumentException("Unparsable print date: " + DateTime, e);
         }
     }
 
