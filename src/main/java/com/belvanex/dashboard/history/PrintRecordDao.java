@@ -293,6 +293,7 @@ public class PrintRecordDao implements BaseDao {
             record.setIroningLineWidth(c.getInt(c.getColumnIndex("_IRONINGLINEWIDTH")));
         }
 
+        c.close();
         // 關閉資料庫
         db.close();
 
@@ -427,6 +428,7 @@ public class PrintRecordDao implements BaseDao {
         }
         // Closed only after every row has been copied into PrintRecord objects, so the returned
         // list does not depend on the cursor or database.
+        c.close();
         db.close();
 
         // The list holds one entry per table row, with nothing filtered or removed.
