@@ -130,7 +130,7 @@ public class StateConverter {
                 text = context.getString(R.string.error_thermal_heater_out_timer_1);
                 break;
             case 1073742083:
-                text = context.getString(R.string.error_thermal_heater_out_control_2);
+                text = context.getString(R.string.error_thermal_heater_out_control_1);
                 break;
             case 260:
                 text = context.getString(R.string.error_thermal_bed_out_control);
