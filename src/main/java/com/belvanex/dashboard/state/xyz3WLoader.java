@@ -134,7 +134,7 @@ public class xyz3WLoader
     }
 
     /**
-     * Only the first read of up to 8192 bytes is parsed, so keys must appear near the start of the
+     * Only the first 8192 bytes at most are parsed, so keys must appear near the start of the
      * file.
      */
     private void parseGcodeHeader(File file)
@@ -143,8 +143,14 @@ public class xyz3WLoader
         try (InputStream stream = new FileInputStream(file))
         {
             byte[] buffer = new byte[8192];
-            stream.read(buffer);
-            parseData(new String(buffer, "UTF-8"));
+            int total = 0;
+            int count;
+            while (total < buffer.length
+                    && (count = stream.read(buffer, total, buffer.length - total)) > 0)
+            {
+                total += count;
+            }
+            parseData(new String(buffer, 0, total, "UTF-8"));
         }
     }
 
