@@ -18,9 +18,11 @@ import com.belvanex.xyzndk.slice.XyzNdkSlice;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class Configs
 {
@@ -108,7 +110,7 @@ public class Configs
       Log.d("headerA", String.valueOf(header.getDetail().getTotalFilament()));
       // Total filament is divided by 1000 and rounded to three decimals, e.g. 12345 becomes
       // "12.345 meters".
-      filament = filamentType + "/" + Double.parseDouble(new DecimalFormat("##.000").format(Double.valueOf(header.getDetail().getTotalFilament()).doubleValue() / 1000.0D)) + " meters";
+      filament = filamentType + "/" + Double.parseDouble(new DecimalFormat("##.000", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.valueOf(header.getDetail().getTotalFilament()).doubleValue() / 1000.0D)) + " meters";
       Log.d("headerA", String.valueOf(header.getDetail().getDimension()));
       // Dimension is "x:y:z", and each part is truncated to an int, e.g. "80.6:40.2:10.9" becomes
       // "80x40x10 (mm)".

@@ -31,6 +31,7 @@ import com.belvanex.dashboard.ScreenFlow;
 import com.belvanex.dashboard.fragment.dialog.Information3WDialog;
 import com.belvanex.dashboard.state.ErrorMessageActivity;
 import com.belvanex.dashboard.state.StateConverter;
+import com.belvanex.dashboard.storage.Configs;
 import com.belvanex.service.upload_log.SliceUploadLog;
 import com.belvanex.service.upload_log.WebServerAESCrypto;
 import com.belvanex.xyzprinthub.app.MainActivity;
@@ -51,8 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendReadyFileTest {
@@ -164,5 +168,24 @@ public class SendReadyFileTest {
         assertTrue(decrypted(AppHost.cloud.data().uploadedLogs("slicing")).contains("\"file_name\":\"cup.stl\""));
         String machineLog = decrypted(AppHost.cloud.data().uploadedLogs("machine"));
         assertTrue(machineLog, machineLog.contains(AppHost.printer.serial) && machineLog.contains("XYZprint hub"));
+    }
+
+    /** The 3w information rows are filled in where the decimal separator is a comma, too. */
+    @Test
+    public void fileInformationIsShownUnderACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cup.3w");
+            Files.write(file.toPath(), job("dv1JPWA000", "60.00:60.00:25.00"));
+            Configs.saveReadyToPrintFile(file, "cup.3w");
+            List<String> texts = new ArrayList<>();
+            for (Map<String, String> row : Configs.get3wFileInformation(RuntimeEnvironment.getApplication())) {
+                texts.add(row.get("text"));
+            }
+            assertTrue(texts.toString(), texts.contains("PLA/4.2 meters") && texts.contains("60x60x25 (mm)"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
