@@ -242,7 +242,7 @@ public class TimelineView extends View {
         final int width = getWidth();
         final int height = getHeight();
 
-        final int centerY = height / 2;
+        final int centerY = mBounds.centerY();
 
         final int markerCenterX = mBounds.centerX();
         // Centers a vertical line on the marker: the shift halves the width, so center 50 with
@@ -250,12 +250,12 @@ public class TimelineView extends View {
         final int lineLeft = markerCenterX - (mLineWidth >> 1);
 
         // Horizontal lines span x from 0 to the marker's left and from its right to the full
-        // width, starting at paddingTop plus centerY, e.g. height 40 with no padding and width 2
-        // gives top 20 and bottom 22.
+        // width, centered on the marker's vertical center, e.g. marker center 20 and width 2
+        // gives top 19 and bottom 21.
         if (mLineOrientation == 0) {
             if (mStartLine != null) {
                 final int startLineLeft = 0;
-                final int startLineTop = paddingTop + centerY;
+                final int startLineTop = centerY - (mLineWidth >> 1);
                 final int startLineRight = mBounds.left;
                 final int startLineBottom = startLineTop + mLineWidth;
                 mStartLine.setBounds(startLineLeft, startLineTop, startLineRight, startLineBottom);
@@ -263,7 +263,7 @@ public class TimelineView extends View {
 
             if (mEndLine != null) {
                 final int endLineLeft = mBounds.right;
-                final int endLineTop = paddingTop + centerY;
+                final int endLineTop = centerY - (mLineWidth >> 1);
                 final int endLineRight = width;
                 final int endLineBottom = endLineTop + mLineWidth;
                 mEndLine.setBounds(endLineLeft, endLineTop, endLineRight, endLineBottom);
