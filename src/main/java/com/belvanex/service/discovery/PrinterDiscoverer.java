@@ -41,7 +41,7 @@ public class PrinterDiscoverer {
     /**
      * Starts true, so nothing loops until startDiscovery clears it.
      */
-    private boolean isStopBroadcast = true; //record running state
+    private volatile boolean isStopBroadcast = true; //record running state
     /**
      * IPs already accepted in the current round, used to drop repeated replies from the same
      * printer.
