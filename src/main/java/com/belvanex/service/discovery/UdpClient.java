@@ -21,7 +21,7 @@ public class UdpClient {
 
     private static String TAG = "UdpClient";
     private static final int SOCKET_TIMEOUT = 5000;//ms
-    private boolean mDiscoverStop = false;
+    private volatile boolean mDiscoverStop = false;
     private Context mContext;
     private UdpClient.OnReceiveListener mOnReceiveListener;
 
@@ -35,6 +35,7 @@ public class UdpClient {
         mDiscoverStop = false;
 
         DatagramSocket udpSocket = new DatagramSocket();
+        try {
         udpSocket.setBroadcast(true);
         udpSocket.setSoTimeout(SOCKET_TIMEOUT);
         InetAddress bCastAddress = getBroadcastAddress();
@@ -54,7 +55,9 @@ public class UdpClient {
                 stopBroadcast();
             }
         }
-        udpSocket.close();
+        } finally {
+            udpSocket.close();
+        }
     }
 
     public void stopBroadcast() {
