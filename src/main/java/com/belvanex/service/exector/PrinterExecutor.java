@@ -43,7 +43,7 @@ public class PrinterExecutor {
 	 * Starts true, so a schedule thread started by addTask alone also keeps appending QueryTasks
 	 * until stopLoopQueryV3 runs.
 	 */
-	private boolean isLoopQuering = true;
+	private volatile boolean isLoopQuering = true;
 	private static int LOOP_PADDING_TIME = 5000;
 
 	private LinkedList<Task> mPaddingTasks = new LinkedList<Task>();
@@ -123,14 +123,18 @@ public class PrinterExecutor {
 	 */
 	public void QueryV3GetWifi() {
 		Log.i(TAG, "==> START Scheduled Query printer");
-		mPaddingTasks.add(new QueryWifi(mTcpClient, mOnQueryListener));
+		synchronized (mPaddingTasks) {
+			mPaddingTasks.add(new QueryWifi(mTcpClient, mOnQueryListener));
+		}
 
 	}
 
 	public void startLoopQueryV3() {
 		Log.i(TAG, "==> START Scheduled Query printer");
 		isLoopQuering = true;
-		mPaddingTasks.add(new QueryTask(mTcpClient, mOnQueryListener));
+		synchronized (mPaddingTasks) {
+			mPaddingTasks.add(new QueryTask(mTcpClient, mOnQueryListener));
+		}
 		runSchedule();
 	}
 
@@ -142,12 +146,14 @@ public class PrinterExecutor {
 	public void stopLoopQueryV3() {
 		if (isLoopQuering) {
 			isLoopQuering = false;
-			Iterator<Task> iterator = mPaddingTasks.iterator();
-			while (iterator.hasNext()) {
-				Task task = iterator.next();
-				if (task instanceof QueryTask) {
-					iterator.remove();
-					task.interrupt();
+			synchronized (mPaddingTasks) {
+				Iterator<Task> iterator = mPaddingTasks.iterator();
+				while (iterator.hasNext()) {
+					Task task = iterator.next();
+					if (task instanceof QueryTask) {
+						iterator.remove();
+						task.interrupt();
+					}
 				}
 			}
 			Log.i(TAG, "==> STOP Scheduled Query printer");
@@ -161,7 +167,9 @@ public class PrinterExecutor {
 	}
 
 	public void addTask(Task task) {
-		mPaddingTasks.add(task);
+		synchronized (mPaddingTasks) {
+			mPaddingTasks.add(task);
+		}
 		runSchedule();
 	}
 
@@ -170,8 +178,13 @@ public class PrinterExecutor {
 	 * takes it next.
 	 */
 	public void insertTaskToFrist(Task task) {
-		mCurrentExecuteTask.interrupt();
-		mPaddingTasks.addFirst(task);
+		Task current = mCurrentExecuteTask;
+		if (current != null) {
+			current.interrupt();
+		}
+		synchronized (mPaddingTasks) {
+			mPaddingTasks.addFirst(task);
+		}
 		runSchedule();
 	}
 
@@ -211,6 +224,7 @@ public class PrinterExecutor {
 	 * a new one.
 	 */
 	private void runSchedule() {
+		synchronized (mPaddingTasks) {
 		if (mScheduleThread != null && mScheduleThread.isAlive()) {
 			Log.w(TAG,
 					"==> The query thread is alive, do not start running again!!!");
@@ -220,12 +234,20 @@ public class PrinterExecutor {
 		mScheduleThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!mPaddingTasks.isEmpty()) {
-					Log.i(TAG, "Padding Tasks : " + mPaddingTasks.size());
-					Log.i(TAG, "Be going to execute task : "
-							+ mPaddingTasks.getFirst().getTaskTag().toString());
-					mCurrentExecuteTask = mPaddingTasks.pop();
-					mCurrentExecuteTask.execute();
+				while (true) {
+					synchronized (mPaddingTasks) {
+						if (mPaddingTasks.isEmpty()) {
+							mScheduleThread = null;
+							return;
+						}
+						Log.i(TAG, "Padding Tasks : " + mPaddingTasks.size());
+						Log.i(TAG, "Be going to execute task : "
+								+ mPaddingTasks.getFirst().getTaskTag().toString());
+						mCurrentExecuteTask = mPaddingTasks.pop();
+					}
+					synchronized (mTcpClient) {
+						mCurrentExecuteTask.execute();
+					}
 					// An interrupt only cuts the 5000 ms pause short; the exception is swallowed
 					// and the loop continues.
 					try {
@@ -235,15 +257,18 @@ public class PrinterExecutor {
 					}
 					// Re-adding here keeps the while condition true, so with looping on the thread
 					// never exits. It runs one query roughly every 5 seconds plus task time.
-					if (mPaddingTasks.isEmpty() && isLoopQuering) {
-						mPaddingTasks.add(new QueryTask(mTcpClient,
-								mOnQueryListener));
+					synchronized (mPaddingTasks) {
+						if (mPaddingTasks.isEmpty() && isLoopQuering) {
+							mPaddingTasks.add(new QueryTask(mTcpClient,
+									mOnQueryListener));
+						}
 					}
 				}
 
 			}
 		});
 		mScheduleThread.start();
+		}
 	}
 
 	/**
@@ -252,6 +277,7 @@ public class PrinterExecutor {
 	 * message.
 	 */
 	private <T> T connectSafely(Callable<T> task) throws Exception {
+		synchronized (mTcpClient) {
 		try {
 			mTcpClient.connect(mXyzPrinter.ip, mXyzPrinter.port);
 			return task.call();
@@ -259,6 +285,7 @@ public class PrinterExecutor {
 			throw new Exception(e.getMessage());
 		} finally {
 			mTcpClient.close();
+		}
 		}
 	}
 
