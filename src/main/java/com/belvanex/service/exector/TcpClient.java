@@ -44,7 +44,7 @@ public class TcpClient {
     private static final int SOCKET_WRITE_BUFFER_BYTES_COLOR = 0x40000;
     /**
      * In milliseconds; used as the connect timeout, the socket read timeout, and the reply
-     * deadline in receive and sendDataWithProgressV3.
+     * deadline in doSendV2, receive and sendDataWithProgressV3.
      */
     private static final int SOCKET_TIMEOUT = 15000;
     private Socket mSocket;
@@ -111,8 +111,8 @@ public class TcpClient {
 
     /**
      * Writes the command, then sleeps in 10 ms steps until at least one byte is readable, and
-     * returns that count. The loop has no deadline of its own, and interrupts are printed and
-     * ignored.
+     * returns that count. It throws IOException once more than 15000 ms pass with no reply, and
+     * interrupts are printed and ignored.
      */
     private int doSendV2(String cmd) throws IOException {
         try {
@@ -120,7 +120,11 @@ public class TcpClient {
                     cmd.getBytes(Charset.forName("UTF-8")));
             Log.d(TAG, "[" + mHost + "] Sent: " + cmd);
             int availableBytes;
+            long start = System.currentTimeMillis();
             while ((availableBytes = mSocket.getInputStream().available()) <= 0) {
+                if (System.currentTimeMillis() - start > SOCKET_TIMEOUT) {
+                    throw new IOException("printer response timeout");
+                }
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
