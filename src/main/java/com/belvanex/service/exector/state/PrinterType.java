@@ -176,7 +176,7 @@ public class PrinterType {
     public static boolean isFileSupported(String filename, String currentMachine) {
         String printerType;
         if (filename.equals(DAVINCI_JR_3IN1)) {
-            printerType = getPrinterTypeFromFile(DAVINCI_JR_10_WIFI);
+            printerType = DAVINCI_JR_10_WIFI;
         } else {
             printerType = getPrinterTypeFromFile(filename);
         }
