@@ -29,13 +29,13 @@ public class CalibrateTask extends Task<Integer, Void> {
     private TcpClient mTcpClient;
 
     /**
-     * Starts as NEW so the first cycle sends CALIBRATE_NEW; resetting to NONE after sending makes
+     * Starts as NEW so the first cycle sends CALIBRATE_NEW; resetting to NONE when it is taken makes
      * each command go out once.
      */
     private Command mCommand;
 
     private Exception mException;
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     public CalibrateTask(TcpClient client, OnReceiveListener<QueryResult> l) {
         super(client, tag);
@@ -49,8 +49,14 @@ public class CalibrateTask extends Task<Integer, Void> {
      * Read at the top of the next cycle, up to INTERVAL_TIME later; a second call before then
      * replaces an unsent command.
      */
-    public void setCommand(Command command) {
+    public synchronized void setCommand(Command command) {
         mCommand = command;
+    }
+
+    private synchronized Command takeCommand() {
+        Command command = mCommand;
+        mCommand = Command.NONE;
+        return command;
     }
 
     /**
@@ -113,27 +119,23 @@ public class CalibrateTask extends Task<Integer, Void> {
         }
             // Being a do-while, one full cycle runs even if interrupt came first.
             do {
-                switch (mCommand) {
+                switch (takeCommand()) {
                     case NEW: {
                         new NonReceiveCommandTask(mTcpClient, PrinterCommand.CALIBRATE_NEW.toString()).execute();
-                        mCommand = Command.NONE;
                         break;
                     }
                     // CANCEL sends release then cancel but does not leave the loop.
                     case CANCEL: {
                         new NonReceiveCommandTask(mTcpClient, PrinterCommand.CALIBRATE_RELEASE.toString()).execute();
                         new NonReceiveCommandTask(mTcpClient, PrinterCommand.CALIBRATE_CANCEL.toString()).execute();
-                        mCommand = Command.NONE;
                         break;
                     }
                     case DETECTOR_OK: {
                         new NonReceiveCommandTask(mTcpClient, PrinterCommand.CALIBRATE_DETECTOR_OK.toString()).execute();
-                        mCommand = Command.NONE;
                         break;
                     }
                     case RELEASE: {
                         new NonReceiveCommandTask(mTcpClient, PrinterCommand.CALIBRATE_RELEASE.toString()).execute();
-                        mCommand = Command.NONE;
                         break;
                     }
                 }
