@@ -24,7 +24,7 @@ public class CleanNozzleTask extends Task<Integer, Void> {
      * BusyException, and a query error is kept as is.
      */
     private Exception mException;
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     public CleanNozzleTask(TcpClient client, OnReceiveListener<QueryResult> l) {
         super(client, tag);
