@@ -24,7 +24,7 @@ public class HomingTask extends Task<Integer, Void> {
      * gives BusyException, and a query error is stored unchanged.
      */
     private Exception mException;
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     public HomingTask(TcpClient client, OnReceiveListener<QueryResult> l) {
         super(client, tag);
@@ -104,7 +104,7 @@ public class HomingTask extends Task<Integer, Void> {
                    // final result.
                    if(mOnReceiveListener != null) mOnReceiveListener.onReceive(queryResult);
                     // homing is done once the printer is idle with no action pending
-                    if(queryResult.getPrinterState() == 9511 && queryResult.getPrinterActionState() == 0){
+                    if(queryResult != null && queryResult.getPrinterState() == 9511 && queryResult.getPrinterActionState() == 0){
                         // Setting the flag here lets the poll end itself once completion is
                         // reported, with no interrupt needed.
                         mIsCanceled = true;
