@@ -18,7 +18,7 @@ public class JogModeTask extends Task<Integer, Void> {
 
   private static final long INTERVAL_TIME =3000;
   public static final TaskTag tag = TaskTag.JOG_MODE_TASK;
-  private boolean mIsCanceled = false;
+  private volatile boolean mIsCanceled = false;
   private OnReceiveListener<QueryResult> mOnReceiveListener;
   private TcpClient mTcpClient;
   /**
