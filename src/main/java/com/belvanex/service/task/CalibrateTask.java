@@ -12,6 +12,7 @@ import com.belvanex.service.exector.PrinterCommand;
 import com.belvanex.service.exector.TcpClient;
 import com.belvanex.service.exector.result.QueryResult;
 import com.belvanex.service.listener.OnReceiveListener;
+import java.util.concurrent.CountDownLatch;
 
 public class CalibrateTask extends Task<Integer, Void> {
 
@@ -87,6 +88,7 @@ public class CalibrateTask extends Task<Integer, Void> {
     @Override
     public Void doInWork() throws Exception {
         //check printer state
+        final CountDownLatch preCheckDone = new CountDownLatch(1);
         new QueryTask(mTcpClient, new OnReceiveListener<QueryResult>() {
             @Override
             public void onBegin() {
@@ -108,11 +110,12 @@ public class CalibrateTask extends Task<Integer, Void> {
 
             @Override
             public void onFinish() {
+                preCheckDone.countDown();
             }
         }).execute();
-        // mException is checked only after this pause, so it holds whatever the query callbacks
-        // stored by then.
-        sleep(2 * 1000);
+        // mException is checked only after the query's posted callbacks have run; onFinish comes
+        // last.
+        preCheckDone.await();
 
         if(mException != null){
             throw mException;

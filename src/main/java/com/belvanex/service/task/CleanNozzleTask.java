@@ -12,6 +12,7 @@ import com.belvanex.service.exector.PrinterCommand;
 import com.belvanex.service.exector.TcpClient;
 import com.belvanex.service.exector.result.QueryResult;
 import com.belvanex.service.listener.OnReceiveListener;
+import java.util.concurrent.CountDownLatch;
 
 public class CleanNozzleTask extends Task<Integer, Void> {
     private static final long INTERVAL_TIME = 5000;
@@ -60,6 +61,7 @@ public class CleanNozzleTask extends Task<Integer, Void> {
     @Override
     public Void doInWork() throws Exception {
         //check printer state
+        final CountDownLatch preCheckDone = new CountDownLatch(1);
         new QueryTask(mTcpClient, new OnReceiveListener<QueryResult>() {
             @Override
             public void onBegin() {
@@ -81,10 +83,11 @@ public class CleanNozzleTask extends Task<Integer, Void> {
 
             @Override
             public void onFinish() {
+                preCheckDone.countDown();
             }
         }).execute();
-        // The stored exception is read only after this two-second wait.
-        sleep(2 * 1000);
+        // The stored exception is read only after the query's posted onFinish has run.
+        preCheckDone.await();
 
         if(mException != null){
             throw mException;

@@ -12,6 +12,7 @@ import com.belvanex.service.exector.PrinterCommand;
 import com.belvanex.service.exector.TcpClient;
 import com.belvanex.service.exector.result.QueryResult;
 import com.belvanex.service.listener.OnReceiveListener;
+import java.util.concurrent.CountDownLatch;
 
 public class HomingTask extends Task<Integer, Void> {
     private static final long INTERVAL_TIME = 5000;
@@ -56,6 +57,7 @@ public class HomingTask extends Task<Integer, Void> {
     @Override
     public Void doInWork() throws Exception {
         //check printer state
+        final CountDownLatch preCheckDone = new CountDownLatch(1);
         new QueryTask(mTcpClient, new OnReceiveListener<QueryResult>() {
             @Override
             public void onBegin() {
@@ -77,11 +79,12 @@ public class HomingTask extends Task<Integer, Void> {
 
             @Override
             public void onFinish() {
+                preCheckDone.countDown();
             }
         }).execute();
-        // mException is read only after this pause, so it reflects what the callbacks stored by
-        // then.
-        sleep(2 * 1000);
+        // mException is read only after the query's posted callbacks have run; onFinish comes
+        // last.
+        preCheckDone.await();
 
         if(mException != null){
             throw mException;

@@ -14,12 +14,13 @@ import com.belvanex.service.exector.PrinterCommand;
 import com.belvanex.service.exector.TcpClient;
 import com.belvanex.service.exector.result.QueryResult;
 import com.belvanex.service.listener.OnReceiveListener;
+import java.util.concurrent.CountDownLatch;
 
 public class LoadFilamentTask extends Task<Integer, Void> {
 
   private static final long INTERVAL_TIME = 5000;
   public static final TaskTag tag = TaskTag.LOAD_FILAMENT_TASK;
-  private boolean mIsCanceled = false;
+  private volatile boolean mIsCanceled = false;
   /**
    * Picks LOAD_FILMENT_RETRY over LOAD_FILMENT_NEW. The two-argument constructor leaves it false.
    */
@@ -69,17 +70,20 @@ public class LoadFilamentTask extends Task<Integer, Void> {
   }
 
   @Override public Void doInWork() throws Exception {
+    final CountDownLatch preCheckDone = new CountDownLatch(1);
     QueryTask queryTask = new QueryTask(mTcpClient, new OnReceiveListener<QueryResult>() {
       @Override
       public void onReceive(QueryResult result) {
         // A null result becomes UnknownException, and the return skips the state check.
         if (result == null) {
           mException = new UnknownException(tag, "Cannot receive the printer");
+          preCheckDone.countDown();
           return;
         }
         if (result.getPrinterState() != 9511) {
           mException = new BusyException(getTaskTag(), "Printer is busy!");
         }
+        preCheckDone.countDown();
       }
 
       @Override
@@ -87,6 +91,7 @@ public class LoadFilamentTask extends Task<Integer, Void> {
         
         // Reached when all five QueryTask attempts have failed.
         mException = ex;
+        preCheckDone.countDown();
       }
 
       @Override
@@ -96,9 +101,9 @@ public class LoadFilamentTask extends Task<Integer, Void> {
       public void onFinish() {}
     });
     queryTask.execute();
-    // The query's callback is posted to the main thread, so this pause gives it time to run before
+    // The query's callback is posted to the main thread, so this wait lets it run before
     // mException is read.
-    sleep(2000);
+    preCheckDone.await();
     // The exception reaches execute()'s catch, which posts onError and then onFinish. No load
     // command is sent.
     if(mException != null) throw mException;

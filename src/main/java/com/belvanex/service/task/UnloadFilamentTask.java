@@ -14,6 +14,7 @@ import com.belvanex.service.exector.PrinterCommand;
 import com.belvanex.service.exector.TcpClient;
 import com.belvanex.service.exector.result.QueryResult;
 import com.belvanex.service.listener.OnReceiveListener;
+import java.util.concurrent.CountDownLatch;
 
 public class UnloadFilamentTask extends Task<Integer, Void> {
     public static final TaskTag tag = TaskTag.UNLOAD_FILAMENT_TASK;
@@ -29,7 +30,7 @@ public class UnloadFilamentTask extends Task<Integer, Void> {
      */
     private boolean mIsCanceled;
     /**
-     * Set by the pre-check query's callbacks and rethrown by doInWork after its two-second wait.
+     * Set by the pre-check query's callbacks and rethrown by doInWork once that query has finished.
      */
     private Exception mException;
     private OnReceiveListener<QueryResult> mOnReceiveListener;
@@ -67,6 +68,7 @@ public class UnloadFilamentTask extends Task<Integer, Void> {
 
     @Override
     public Void doInWork() throws Exception {
+        final CountDownLatch preCheckDone = new CountDownLatch(1);
         QueryTask queryTask = new QueryTask(mTcpClient, new OnReceiveListener<QueryResult>() {
             @Override
             public void onBegin() {
@@ -79,6 +81,7 @@ public class UnloadFilamentTask extends Task<Integer, Void> {
 
             @Override
             public void onFinish() {
+                preCheckDone.countDown();
             }
 
             @Override
@@ -97,9 +100,9 @@ public class UnloadFilamentTask extends Task<Integer, Void> {
         });
 
         queryTask.execute();
-        // Gives the pre-check query two seconds to deliver its result before mException is
-        // checked.
-        sleep(2000);
+        // Waits until the pre-check query's posted callbacks have run (onFinish comes last) before
+        // mException is checked.
+        preCheckDone.await();
 
         // A null result, a query error or any state other than 9511 stops the task here, before
         // the unload command is sent.
