@@ -34,7 +34,7 @@ public class SendToPrintTask extends Task<Integer, Void> {
    * Set by interrupt() before the client is closed. This lets doInWork tell a cancel-induced
    * IOException from a real one.
    */
-  private boolean isCancel = false;
+  private volatile boolean isCancel = false;
 
   public SendToPrintTask(TcpClient tcpClient, File file, OnProgressListener onPrintListener) {
     super(tcpClient, tag);
