@@ -28,7 +28,7 @@ public class UnloadFilamentTask extends Task<Integer, Void> {
      * Loop-stop flag for doInWork, set either by interrupt or by a poll that sees the finished
      * state.
      */
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     /**
      * Set by the pre-check query's callbacks and rethrown by doInWork once that query has finished.
      */
@@ -143,7 +143,7 @@ public class UnloadFilamentTask extends Task<Integer, Void> {
 
                     // Only state 9511 together with action state 0 ends the loop; every other
                     // result is just passed on.
-                    if (queryResult.getPrinterState() == 9511
+                    if (queryResult != null && queryResult.getPrinterState() == 9511
                         && queryResult.getPrinterActionState() == 0) {
                         mIsCanceled = true;
                     }
