@@ -153,7 +153,11 @@ public class SliceUploadLog {
         //Step1. Read old log content
         oldLog = ReadTextFromFilePath(XYZ_SLICE_LOG_PATH);
         // Backslashes are removed from the decrypted text before parsing.
-        String decryptedLog = WebServerAESCrypto.decrypt(oldLog).replace("\\", "");
+        String decryptedLog = WebServerAESCrypto.decrypt(oldLog);
+        if (decryptedLog == null) {
+            return;
+        }
+        decryptedLog = decryptedLog.replace("\\", "");
         //Step2. Convert to object list
         SliceLogBase log = new SliceLogBase();
         if (oldLog != null) {
@@ -170,7 +174,7 @@ public class SliceUploadLog {
         // IndexOutOfBoundsException, which is not caught here.
         String Strat_time = log.rootLogList.get(log.rootLogList.size() - 1).sliceTime.Slicing_start;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss+00:00", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.ENGLISH);
         // Timestamps are written in GMT with a literal +00:00 suffix.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String time = sdf.format(new Date());
@@ -212,10 +216,9 @@ public class SliceUploadLog {
                 }
 
                 log.rootLogList.get(log.rootLogList.size() - 1).slice_model.gcode_size = Integer.valueOf(info.PackageSize);
-                // The stored entry's layer is the Index parsed directly as a float, so "3" gives
-                // 3.0; a non-numeric Index or PackageSize throws NumberFormatException out of this
-                // method.
-                log.rootLogList.get(log.rootLogList.size() - 1).slice_model.layer = Float.valueOf(mNozzleDiameter);
+                // The stored entry's layer copies the mapped value above, so "3" gives 0.3; a
+                // non-numeric PackageSize throws NumberFormatException out of this method.
+                log.rootLogList.get(log.rootLogList.size() - 1).slice_model.layer = rootLog.slice_model.layer;
             }
 
             //Step4. Save slice log to json file
