@@ -302,6 +302,7 @@ public class FilamentInfo {
         // Calendar months are zero-based, hence m-1; the fields are set in GMT at midnight, so the
         // result does not shift with the device time zone.
         cal.set(y, m-1, d, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
 

@@ -339,6 +339,7 @@ public class XyzPrinterQueryV3Result {
         // The serial's month is 1-based, hence the minus one; hour, minute and second are set to
         // zero in GMT.
         calendar.set(get_year, get_month - 1, get_day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTime();
     }
