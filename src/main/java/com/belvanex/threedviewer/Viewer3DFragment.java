@@ -130,7 +130,7 @@ public class Viewer3DFragment extends Fragment implements View.OnClickListener{
      * Shows the progress dialog, then parses the STL file on a new thread so the UI stays
      * responsive. On success the model's size is recorded and the model is handed to the renderer.
      * An OutOfMemoryError, ParsingException or other Exception instead shows a message on the UI
-     * thread and reports onError(false). In every case a redraw is requested, and five seconds
+     * thread and reports onError, passing true only for a ParsingException. In every case a redraw is requested, and five seconds
      * later on the main thread the dialog is dismissed, the bed size is chosen and the bounds are
      * checked.
      */
@@ -162,7 +162,7 @@ public class Viewer3DFragment extends Fragment implements View.OnClickListener{
                     Log.d(TAG,"ParsingException");
                     e.printStackTrace();
                     safelyShowAlertError(getString(R.string.message_parse_fail));
-                    mOnCallBack.onError(false);
+                    mOnCallBack.onError(true);
                 } catch (Exception e) {
                     Log.d(TAG,"Exception");
                     e.printStackTrace();
@@ -699,7 +699,8 @@ public class Viewer3DFragment extends Fragment implements View.OnClickListener{
 
     }
     /**
-     * Reports load failures to the host; the loader passes false for every failure it catches.
+     * Reports load failures to the host; the loader passes true for a parse failure and false for
+     * any other failure it catches.
      */
     public interface OnCallBack {
         void onError(boolean isParseError);

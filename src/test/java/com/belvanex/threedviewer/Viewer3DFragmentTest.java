@@ -139,7 +139,7 @@ public class Viewer3DFragmentTest {
         load(StlFiles.write(tmp.newFile("notes.stl"),
                 "solid x\nfacet normal 0 0 1\nouter loop\nvertex a b c\n".getBytes("US-ASCII")));
 
-        assertEquals(Boolean.FALSE, reportedError[0]);
+        assertEquals(Boolean.TRUE, reportedError[0]);
         assertEquals(View.VISIBLE, message().getVisibility());
         assertEquals(fragment.getString(R.string.message_parse_fail), message().getText().toString());
         assertTrue(fragment.modelBounds().isEmpty());
