@@ -135,10 +135,27 @@ public class Gcode {
 			    // This reader is used only to check the format; whichever reader is chosen opens
 			    // the file again from its start.
 			    BufferedReader br = new BufferedReader(new FileReader(mFile), 8192);
-				if (isASCII(br)) 
-					readASCII(new BufferedReader(new FileReader(mFile )));
-				 else 
-					readBinary(new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(mFile),8192)));
+				boolean ascii;
+				try {
+					ascii = isASCII(br);
+				} finally {
+					br.close();
+				}
+				if (ascii) {
+					BufferedReader ar = new BufferedReader(new FileReader(mFile ));
+					try {
+						readASCII(ar);
+					} finally {
+						ar.close();
+					}
+				} else {
+					FileInputStream fis = new FileInputStream(mFile);
+					try {
+						readBinary(new LittleEndianDataInputStream(new BufferedInputStream(fis,8192)));
+					} finally {
+						fis.close();
+					}
+				}
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -184,7 +201,17 @@ public class Gcode {
 		mNormalBuffer.position(0);
 		
 			/** The buffer holding the vertices of square(dashed lines) */
-		    ByteBuffer sbb = ByteBuffer.allocate(mSquareCoords.length * 4);
+		    mSquareCoords = new float[] {
+				    mMinX, mMaxY, mMaxZ,  // 0
+				    mMinX, mMaxY, mMinZ,   // 1
+				    mMaxX, mMaxY, mMinZ,   // 2
+				    mMaxX, mMaxY, mMaxZ,  // 3
+				    mMinX, mMinY, mMaxZ,  // 4
+				    mMinX, mMinY, mMinZ,   // 5
+				    mMaxX, mMinY, mMinZ,   // 6
+				    mMaxX, mMinY, mMaxZ,  // 7
+		    };
+		    ByteBuffer sbb = ByteBuffer.allocateDirect(mSquareCoords.length * 4);
 		    sbb.order(ByteOrder.nativeOrder());
 		    mSquareBuffer = sbb.asFloatBuffer();
 		    mSquareBuffer.put(mSquareCoords);
@@ -250,7 +277,8 @@ public class Gcode {
 			/** Read the normals. */
 			for (int i = 0; i < 3; ++i) {
 				normal[i] = is.readFloat();
-
+			}
+			for (int i = 0; i < 3; ++i) {
 				// A NaN or infinite component makes the whole normal zero.
 				if (Float.isNaN(normal[i]) || Float.isInfinite(normal[i])) {
 					normal[0] = normal[1] = normal[2] = 0;
@@ -425,7 +453,6 @@ public class Gcode {
 		mNormalBuffer.position(0);
 		GLES20.glVertexAttribPointer(mNormalHandle, 3, GLES20.GL_FLOAT, false, 0, mNormalBuffer);
 
-		GLES20.glEnableVertexAttribArray(mColorHandle);
 		GLES20.glUniform4fv(mColorHandle, 1, COLOR, 0);
 
 		mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
@@ -452,6 +479,11 @@ public class Gcode {
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mIndicesArr.length);
 
 		/** Draw the square. */
+		GLES20.glDisableVertexAttribArray(mNormalHandle);
+		mSquareBuffer.position(0);
+		GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX,
+		                             GLES20.GL_FLOAT, false,
+		                             VERTEX_STRIDE, mSquareBuffer);
 		mDrawListBuffer.clear();
 		mDrawListBuffer.put(mDrawOrder1);
 		// set the buffer to read the first coordinate

@@ -57,6 +57,20 @@ public class STLLoaderTest {
     }
 
     @Test
+    public void binaryFacetWithANaNNormalKeepsItsVertices() throws Exception {
+        File file = StlFiles.binary(tmp.newFile("nan.stl"), T1, T2);
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        // The first facet's normal x becomes NaN (0x7FC00000, little-endian).
+        bytes[86] = (byte) 0xC0;
+        bytes[87] = 0x7F;
+        Object3D object = new STLLoader(StlFiles.write(file, bytes).getPath()).parse();
+
+        float[] v = object.getVertices();
+        assertArrayEquals(new float[] {-10, 0, 2}, new float[] {v[0], v[1], v[2]}, 0f);
+        assertSize(40, 20, 20.5, object);
+    }
+
+    @Test
     public void malformedMissingOrEmptyFilesThrowParsingException() throws Exception {
         File badNumber = StlFiles.write(tmp.newFile("bad.stl"),
                 ("solid x\nfacet normal 0 0 1\nouter loop\nvertex 1 2 oops\nendloop\nendfacet\n")
