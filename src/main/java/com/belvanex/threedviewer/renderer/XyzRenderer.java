@@ -298,6 +298,7 @@ public class XyzRenderer implements GLSurfaceView.Renderer {
                 updateModel(mCamera2, CENTER_PRINT_SPACE);
 	            break;
 	        default:
+	            GLES20.glViewport(0, 0, mViewportWidth, mViewportHeight);
 	    		// Order matters: the light uses mCamera1 and the view matrix just built, and the
 	    		// print space must render before updateModelMatrix overwrites mModelMatrix.
 	    		updateCameraPoint(mCamera1, 0.0f);
@@ -322,7 +323,7 @@ public class XyzRenderer implements GLSurfaceView.Renderer {
      * Set by getCaptureScreen on another thread and cleared by captureScreen on the GL thread once
      * a bitmap is ready.
      */
-    private boolean mScreenShot = false;
+    private volatile boolean mScreenShot = false;
     private Bitmap mLastScreenShot;
     private void captureScreen(GL10 gl){
         if(mScreenShot){
@@ -387,7 +388,6 @@ public class XyzRenderer implements GLSurfaceView.Renderer {
     	mScreenShot = true;
         while(mScreenShot){
             try{
-            	mScreenShot = true;
             	Thread.sleep(100);
             }catch (InterruptedException e) {
 				e.printStackTrace();
@@ -553,9 +553,9 @@ public class XyzRenderer implements GLSurfaceView.Renderer {
         pointer.x = centerPoint.x + (mSCSRadius * eyeRotateX * eyeY);
         pointer.y = centerPoint.y + (mSCSRadius * eyeRotateX * eyeX);
         pointer.z = centerPoint.z + (mSCSRadius * eyeZ);
-        // Java's % keeps the sign, so mAngleY = 200 flips z-up to -1 while -90 gives -90 and keeps
-        // +1.
-        mZUp = mAngleY % 360 > 180 ? -1.0f : 1.0f;
+        // The angle is wrapped into 0 to 360 first, so mAngleY = 200 and -90 (as 270) both flip
+        // z-up to -1.
+        mZUp = ((mAngleY % 360) + 360) % 360 > 180 ? -1.0f : 1.0f;
         // Set the camera position (View matrix)
         Matrix.setLookAtM(mViewMatrix, 0, (float) pointer.x, (float) pointer.y, (float) pointer.z,
                 (float) centerPoint.x, (float) centerPoint.y, (float) centerPoint.z, 0f, 0f, mZUp);
