@@ -179,15 +179,18 @@ public class Object3D {
 
         if (flag > 2) {
             float dis[] = new float[4];
-            // Takes the max corner into eye space; OpenGL's eye looks down -z, so the negated z is
-            // the distance in front of the camera.
-            Matrix.multiplyMV(dis, 0, mvmMatrix, 0, new float[] {(float)mMax.x, (float)mMax.y, (float)mMax.z, 1.0f} , 0);
-            float far = -dis[2];
+            float far = -Float.MAX_VALUE;
             
             
-            // The min corner gives the other bound the same way, reusing dis.
-            Matrix.multiplyMV(dis, 0, mvmMatrix, 0, new float[] {(float)mMin.x, (float)mMin.y, (float)mMin.z, 1.0f} , 0);
-            float near = -dis[2];
+            // Takes each of the eight box corners into eye space; OpenGL's eye looks down -z, so the
+            // negated z is the distance in front of the camera.
+            float near = Float.MAX_VALUE;
+            double[] box = getBoundingBox();
+            for (int i = 0; i < box.length; i += 3) {
+                Matrix.multiplyMV(dis, 0, mvmMatrix, 0, new float[] {(float)box[i], (float)box[i + 1], (float)box[i + 2], 1.0f} , 0);
+                far = Math.max(far, -dis[2]);
+                near = Math.min(near, -dis[2]);
+            }
             
             // swap so that near <= far
             if (far < near) {
