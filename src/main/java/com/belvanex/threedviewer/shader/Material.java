@@ -148,7 +148,6 @@ public class Material {
      * flat-color shader.
      */
     public void setColor() {
-        GLES20.glEnableVertexAttribArray(mColorHandle);
         GLES20.glUniform4fv(mColorHandle, 1, COLOR_GRAY, 0);
     }
 
@@ -202,6 +201,7 @@ public class Material {
 
         int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if(pixelShader == 0){
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -222,6 +222,8 @@ public class Material {
                     Log.e("ES20_ERROR", "Could not link program: ");
                     Log.e("ES20_ERROR", GLES20.glGetProgramInfoLog(program));
                     GLES20.glDeleteProgram(program);
+                    GLES20.glDeleteShader(vertexShader);
+                    GLES20.glDeleteShader(pixelShader);
                     program = 0;
                 }
             }catch(RuntimeException e){
