@@ -174,9 +174,8 @@ public class FileUtil {
      * @return filename without extension
      */
     public static String removeFileExtension(String name) {
-        // Example: "model.v1.stl" gives "model.v1". A name with no dot makes lastIndexOf return
-        // -1, and substring then throws.
-        return name.substring(0, name.lastIndexOf('.'));
+        // Example: "model.v1.stl" gives "model.v1". A name with no dot comes back whole.
+        return name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
     }
 
     public static String getFileExtension(String name) {
@@ -266,7 +265,7 @@ public class FileUtil {
         }
     }
 
-    public static void saveBitmap(Bitmap src, final String path) {
+    public static void saveBitmap(final Bitmap src, final String path) {
         // Returns at once, with no completion signal, so the file may not exist yet when the
         // caller continues.
         final Bitmap newBmp = Bitmap.createBitmap(src);
@@ -279,7 +278,7 @@ public class FileUtil {
                     // PNG is lossless, so the quality argument of 100 does not change the output.
                     newBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
-                    if (null != newBmp && !newBmp.isRecycled()) {
+                    if (null != newBmp && newBmp != src && !newBmp.isRecycled()) {
                         newBmp.recycle();
                         System.gc();
                     }
