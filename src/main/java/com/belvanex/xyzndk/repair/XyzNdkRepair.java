@@ -34,58 +34,87 @@ public class XyzNdkRepair {
 	/**
 	 * Shared by all five public methods; set before and cleared after each native call.
 	 */
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 
 	public static void modelRepair(String filePath) throws Exception{
-		if (isRunning) {
-			throw new Exception("At same time, only one thread can use Repair API.");
+		synchronized (XyzNdkRepair.class) {
+			if (isRunning) {
+				throw new Exception("At same time, only one thread can use Repair API.");
+			}
+			isRunning = true;
 		}
-		isRunning = true;
-		cModelRepair(filePath);
-		isRunning = false;
+		try {
+			cModelRepair(filePath);
+		} finally {
+			isRunning = false;
+		}
 	}
 
 	public static boolean flawsDetect(String filePath, int modeProperty) throws Exception {
-		if (isRunning) {
-			throw new Exception("At same time, only one thread can use Repair API.");
+		synchronized (XyzNdkRepair.class) {
+			if (isRunning) {
+				throw new Exception("At same time, only one thread can use Repair API.");
+			}
+			isRunning = true;
 		}
-		isRunning = true;
-		boolean isEnable = cFlawsDetect(filePath, modeProperty);
-		isRunning = false;
+		boolean isEnable;
+		try {
+			isEnable = cFlawsDetect(filePath, modeProperty);
+		} finally {
+			isRunning = false;
+		}
 		return isEnable;
 	}
 
 	public static XyzStlData meshReduceFromFile(String filePath,
 			OnProgressListener onProgress) throws Exception {
-		if (isRunning) {
-			throw new Exception("At same time, only one thread can use Repair API.");
+		synchronized (XyzNdkRepair.class) {
+			if (isRunning) {
+				throw new Exception("At same time, only one thread can use Repair API.");
+			}
+			isRunning = true;
 		}
-		isRunning = true;
-		XyzStlData ret = cMeshReduceFromFile(filePath, onProgress);
-		isRunning = false;
+		XyzStlData ret;
+		try {
+			ret = cMeshReduceFromFile(filePath, onProgress);
+		} finally {
+			isRunning = false;
+		}
 		return ret;
 
 	}
 
 	public static XyzStlData meshPreprocessorFromFile(String filePath,
 			OnProgressListener onProgress) throws Exception {
-		if (isRunning) {
-			throw new Exception("At same time, only one thread can use Repair API.");
+		synchronized (XyzNdkRepair.class) {
+			if (isRunning) {
+				throw new Exception("At same time, only one thread can use Repair API.");
+			}
+			isRunning = true;
 		}
-		isRunning = true;
-		XyzStlData ret = cMeshPreprocessorFromFile(filePath, onProgress);
-		isRunning = false;
+		XyzStlData ret;
+		try {
+			ret = cMeshPreprocessorFromFile(filePath, onProgress);
+		} finally {
+			isRunning = false;
+		}
 		return ret;
 	}
 
 	public static XyzStlData modelRepairFromData(float[] vertexArray,
 			int numVertex, OnProgressListener onProgress) throws Exception {
-		if (isRunning) {
-			throw new Exception("At same time, only one thread can use Repair API.");
+		synchronized (XyzNdkRepair.class) {
+			if (isRunning) {
+				throw new Exception("At same time, only one thread can use Repair API.");
+			}
+			isRunning = true;
 		}
-		isRunning = true;
-		XyzStlData ret = cModelRepairFromData(vertexArray, numVertex, onProgress);
-		isRunning = false;
+		XyzStlData ret;
+		try {
+			ret = cModelRepairFromData(vertexArray, numVertex, onProgress);
+		} finally {
+			isRunning = false;
+		}
 		return ret;
 	}
 }
