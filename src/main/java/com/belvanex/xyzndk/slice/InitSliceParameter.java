@@ -63,8 +63,8 @@ public class InitSliceParameter {
 			return Settings.Nozzle_Type_SUS.Nozzle_Diameter_4.filament_type_M;
 		else if (nozzletype.equals("SUS") && nozzleDiameter.equals("0.4") &&filamentType.equals("P") )
 			return Settings.Nozzle_Type_SUS.Nozzle_Diameter_4.filament_type_P;
-		else if (nozzletype.equals("SUS") && nozzleDiameter.equals("0.4") &&filamentType.equals("T") )
-			return Settings.Nozzle_Type_SUS.Nozzle_Diameter_4.filament_type_T;
+		else if (nozzletype.equals("SUS") && nozzleDiameter.equals("0.4") &&filamentType.equals("A") )
+			return Settings.Nozzle_Type_SUS.Nozzle_Diameter_4.filament_type_A;
 		else if (nozzletype.equals("COPPER") && nozzleDiameter.equals("0.4") &&filamentType.equals("P") )
 			return Settings.Nozzle_Type_COPPER.Nozzle_Diameter_4.filament_type_P;
 		else if (nozzletype.equals("COPPER") && nozzleDiameter.equals("0.4") &&filamentType.equals("A") )
