@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SliceAdvanceParam {
     /**
@@ -157,7 +158,7 @@ public class SliceAdvanceParam {
         AssetManager assetManager = context.getAssets();
         String strJson = printName + ".json";
         Log.d("Printer", strJson);
-        InputStream is;
+        InputStream is = null;
         try {
             is = assetManager.open(strJson);
             InputStreamReader reader = new InputStreamReader(is, "UTF-8");
@@ -167,6 +168,13 @@ public class SliceAdvanceParam {
             InitSliceAdvanceParam();
         } catch (IOException e) {
             Log.d("SliceAdvanceParam", "Initial Fail, " + e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -480,7 +488,7 @@ public class SliceAdvanceParam {
         //General
         builder.append(" --temperature " + NozzleTemperature);
         builder.append(" --first_layer_temperature " + NozzleTemperatureFirstLayer);
-        builder.append(" --fill_density " + String.format("%.2f", (float) InfillDensity / 100));
+        builder.append(" --fill_density " + String.format(Locale.US, "%.2f", (float) InfillDensity / 100));
 
         // InfillType values outside 0 to 3 add no fill pattern argument.
         if (InfillType == 0)
@@ -492,13 +500,13 @@ public class SliceAdvanceParam {
         else if (InfillType == 3)
             builder.append(" --fill_pattern concentric");
 
-        builder.append(" --layer_height " + String.format("%.2f", LayerHeight));
-        builder.append(" --first_layer_height " + String.format("%.2f", FirstLayerHight));
+        builder.append(" --layer_height " + String.format(Locale.US, "%.2f", LayerHeight));
+        builder.append(" --first_layer_height " + String.format(Locale.US, "%.2f", FirstLayerHight));
 
         builder.append(" --perimeters " + ShellThicknessNormal);
         builder.append(" --top_solid_layers " + ShellThicknessTopSurface);
         builder.append(" --bottom_solid_layers " + ShellThicknessBottomSurface);
-        builder.append(" --resolution " + String.format("%.3f", DetailThreshold));
+        builder.append(" --resolution " + String.format(Locale.US, "%.3f", DetailThreshold));
 
         if (AvoidCrossingPrintedParts)
             builder.append(" --avoid_crossing_perimeters 1");
@@ -509,9 +517,9 @@ public class SliceAdvanceParam {
         // BridgeExtrusionRatio 90 gives 0.90.
         if (BridgeDetection) {
             builder.append(" --bridge_detect 1");
-            builder.append(" --bridge_flow_ratio " + String.format("%.2f", (float) BridgeExtrusionRatio / 100));
+            builder.append(" --bridge_flow_ratio " + String.format(Locale.US, "%.2f", (float) BridgeExtrusionRatio / 100));
         }
-        builder.append(" --inset " + String.format("%.2f", InnerShells));
+        builder.append(" --inset " + String.format(Locale.US, "%.2f", InnerShells));
 
         //Speed
         builder.append(" --perimeter_speed " + ShellNormalSpeed);
@@ -547,11 +555,11 @@ public class SliceAdvanceParam {
             else
                 builder.append(" --support_material_pattern honeycomb");
 
-            builder.append(" --support_density " + String.format("%.2f", (float) DensityofSupports / 100));
+            builder.append(" --support_density " + String.format(Locale.US, "%.2f", (float) DensityofSupports / 100));
             builder.append(" --support_material_threshold " + OverhangThreshold);
             builder.append(" --support_material_interface_layers " + SupportsGap);
             builder.append(" --support_material_expand " + ExtendSupports);
-            builder.append(" --extrusion_multiplier_support " + String.format("%.2f", (float) SupportExtrusionRatio / 100));
+            builder.append(" --extrusion_multiplier_support " + String.format(Locale.US, "%.2f", (float) SupportExtrusionRatio / 100));
             builder.append(" --support_material_angle " + SupportAngle);
         }
 
@@ -560,9 +568,9 @@ public class SliceAdvanceParam {
             // The raft layer count is fixed at 3 whenever a raft is enabled. RaftGap is written as
             // is, e.g. 0.30 on the two printers overridden in restSupportsParam.
             builder.append(" --raft_layers 3");
-            builder.append(" --z_offset_for_raft " + String.format("%.2f", RaftGap));
-            builder.append(" --raft_density " + String.format("%.2f", (float) RaftDensity / 100));
-            builder.append(" --extrusion_multiplier_raft " + String.format("%.2f", (float) RaftExtrusionRatio / 100));
+            builder.append(" --z_offset_for_raft " + String.format(Locale.US, "%.2f", RaftGap));
+            builder.append(" --raft_density " + String.format(Locale.US, "%.2f", (float) RaftDensity / 100));
+            builder.append(" --extrusion_multiplier_raft " + String.format(Locale.US, "%.2f", (float) RaftExtrusionRatio / 100));
 
             // Any RaftType other than 0 selects honeycomb.
             if (RaftType == 0)
@@ -577,10 +585,10 @@ public class SliceAdvanceParam {
             builder.append(" --brim_width " + BrimWidth);
 
         //Retraction
-        builder.append(" --retract_length  " + String.format("%.1f", RetractLength));
+        builder.append(" --retract_length  " + String.format(Locale.US, "%.1f", RetractLength));
         builder.append(" --retract_before_travel " + ActivateThreshold);
-        builder.append(" --retract_lift " + String.format("%.1f", NozzleLiftingforRetraction));
-        builder.append(" --retract_restart_extra " + String.format("%.1f", AddExtraFilamentaftertravel));
+        builder.append(" --retract_lift " + String.format(Locale.US, "%.1f", NozzleLiftingforRetraction));
+        builder.append(" --retract_restart_extra " + String.format(Locale.US, "%.1f", AddExtraFilamentaftertravel));
 
         // Only the enabled case is written; with the flag off, no retract_layer_change option
         // appears.
@@ -593,9 +601,9 @@ public class SliceAdvanceParam {
             builder.append(" --only_retract_when_crossing_perimeters 0");
 
         //Extrusion Ratio
-        builder.append(" --extrusion_multiplier_perimeter " + String.format("%.2f", (float) ShellExtrusionRatio / 100));
-        builder.append(" --extrusion_multiplier_gapfill " + String.format("%.2f", (float) ShellFillExtrusionRatio / 100));
-        builder.append(" --extrusion_multiplier_infill " + String.format("%.2f", (float) InfillExtrusionRatio / 100));
+        builder.append(" --extrusion_multiplier_perimeter " + String.format(Locale.US, "%.2f", (float) ShellExtrusionRatio / 100));
+        builder.append(" --extrusion_multiplier_gapfill " + String.format(Locale.US, "%.2f", (float) ShellFillExtrusionRatio / 100));
+        builder.append(" --extrusion_multiplier_infill " + String.format(Locale.US, "%.2f", (float) InfillExtrusionRatio / 100));
 
         //Surface ironing
         if (SurfaceIroning) {

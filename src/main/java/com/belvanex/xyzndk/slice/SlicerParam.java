@@ -23,12 +23,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -480,7 +482,7 @@ public class SlicerParam {
                                     // decimals; for example, 90 becomes 0.9 and is formatted as
                                     // 0.900.
                                     double pram = Float.valueOf(paramterList_General_print_bed.get(index)) / 100.0;
-                                    String pasePram = new DecimalFormat("0.000").format(pram);
+                                    String pasePram = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
                                     mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + pasePram;
                                 }
                             }
@@ -497,7 +499,7 @@ public class SlicerParam {
                             // Infill density is stored as a percentage and written as a
                             // two-decimal fraction. For example, 15 becomes 0.15 and 100 becomes
                             // 1.00.
-                            String pasePram = new DecimalFormat("0.00").format(pram);
+                            String pasePram = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
                             mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + pasePram;
                         }
                         else if (parameter == ParameterWormPrinteBed.Avoid_Cross_printed) {
@@ -607,7 +609,7 @@ public class SlicerParam {
                                 // With the default 90 this gives 0.9, written as
                                 // --bridge_flow_ratio 0.900.
                                 pram = Float.valueOf(paramterList_General.get(index)) / 100.0;
-                                String pasePram = new DecimalFormat("0.000").format(pram);
+                                String pasePram = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
                                 mInPutPath = mInPutPath + File_General.get(parameter).toString() + pasePram;
                             }
 
@@ -618,7 +620,7 @@ public class SlicerParam {
                         // This is the same conversion as the heated-bed branch: a stored 20
                         // becomes 0.2 and is written as 0.20.
                         pram = Float.valueOf(paramterList_General.get(index)) / 100.0;
-                        String pasePram = new DecimalFormat("0.00").format(pram);
+                        String pasePram = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
                         mInPutPath = mInPutPath + File_General.get(parameter).toString() + pasePram;
                     }
                     //----------Avoid_Cross_printed
@@ -765,7 +767,7 @@ public class SlicerParam {
             for (Parameter_extruction parameter_extruction : Parameter_extruction.values()){
 
                 double pram = Double.valueOf(paramterList_Extrusion.get(index)) / 100;
-                String pasePram = new DecimalFormat("0.00").format(pram);
+                String pasePram = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
                 mInPutPath = mInPutPath + File_Extruction.get(parameter_extruction).toString() + pasePram;
                 index = index + 1;
             }
@@ -1460,7 +1462,7 @@ public class SlicerParam {
                     listPremeter = new String[100];
                     for (int i = 0; i<100 ; i++) {
                         double p = (i + 1) * 0.01;
-                        String pasePram = new DecimalFormat("0.000").format(p);
+                        String pasePram = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(p);
                         listPremeter[i] = pasePram ;
                     }
                     break;
@@ -1542,7 +1544,7 @@ public class SlicerParam {
                     listPremeter = new String[100];
                     for (int i = 0; i<100 ; i++) {
                         double p = (i + 1) * 0.01;
-                        String pasePram = new DecimalFormat("0.000").format(p);
+                        String pasePram = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(p);
                         listPremeter[i] = pasePram ;
                     }
                     break;

@@ -74,6 +74,22 @@ public class SlicingJobsTest {
     }
 
     @Test
+    public void advancedSettingsWriteDecimalPointsOnACommaLocaleDevice() {
+        java.util.Locale saved = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            SliceAdvanceParam param = new SliceAdvanceParam(context, "dv1JPWA000",
+                    ExtruderInfo.getNozzleDiameter("AB", "dv1JPWA000", 0), ExtruderInfo.getNozzleDiameter("AB", "dv1JPWA000", 1),
+                    "AB", "PPP1XTW0000000");
+            param.LayerHeight = 0.25f;
+            String args = param.getSliceParameter("/data/out.gcode", new File("/data/model.stl"));
+            assertTrue(args, args.contains(" --layer_height 0.25 "));
+        } finally {
+            java.util.Locale.setDefault(saved);
+        }
+    }
+
+    @Test
     public void qualityPresetsSliceForTheMachineAndCartridgeChosen() throws Exception {
         // As SliceSettingFragment slices for a da Vinci mini w with a PETG cartridge.
         SlicerParam slicerParam = new SlicerParam();
