@@ -108,8 +108,8 @@ public class SlicerParam {
 
     /**
      * The Min and Max of this nozzle entry bound the nozzle temperature choices in getRange.
-     * getInitParameter sets it and it is never reset, so a later call that finds no matching
-     * nozzle keeps the entry from an earlier call.
+     * getInitParameter sets it on every call, and falls back to the first nozzle of the loaded
+     * configuration when no nozzle matches.
      */
     private static Nozzle NozzleTemperatureRange;
     /**
@@ -1089,7 +1089,11 @@ public class SlicerParam {
             InputStreamReader isr = new InputStreamReader(istr, "UTF-8");
             Gson gson;
             gson = new Gson();
-            result = gson.fromJson(isr, InitSliceParameter.class);
+            try {
+                result = gson.fromJson(isr, InitSliceParameter.class);
+            } finally {
+                isr.close();
+            }
 
             Boolean isMach = false;
 
@@ -1143,8 +1147,8 @@ public class SlicerParam {
 
             // The temperature range comes from the last nozzle whose type appears in the code and
             // whose diameter text appears in mDruder; for example, diameter 0.4 matches mDruder
-            // 0.4. The first nozzle is used only while no nozzle has ever matched, because the
-            // static field is not cleared between calls.
+            // 0.4. The first nozzle is used when no nozzle matches.
+            NozzleTemperatureRange = null;
             for (Nozzle nozzle : result.Nozzles){
                 if (MaterialTypeCodeNozzlrN.contains(nozzle.NozzleType) && mDruder.contains(String.valueOf(nozzle.NozzleDiameter))){
                     NozzleTemperatureRange = nozzle;
