@@ -255,8 +255,7 @@ public class SliceAnd3DViewerActivity extends AppCompatActivity {
                 Log.d(TAG, "disenable slice");
                 // Every error report, whatever its flag, disables slicing by posting to mHandler
                 // rather than writing the field directly.
-                msg.what = disableslice;
-                mHandler.sendMessage(msg);
+                mHandler.sendEmptyMessage(disableslice);
             }
         });
 
