@@ -219,7 +219,7 @@ public class ModelListFragment extends BaseFragment {
                         // listener.
                         isScrolled = true;
                         if (isFiltered){
-                            newQueryFilteredModels(mItem, mFilterActivity.filterorderBy, filters);
+                            newQueryFilteredModels(mItem, mFilterActivity.filterorderBy, mFilterBy);
                         }else {
                             newQueryCategoryModels(mItem, mFilterActivity.filterorderBy, mFilterBy);
                         }
@@ -425,9 +425,10 @@ public class ModelListFragment extends BaseFragment {
                         mRecyclerViewAdapter.enableShowFooter(false);
                     }
 
-                    // mPageHolder is set to mCurrentPage, which is 1 after a reset, so the next
-                    // scroll load's increment asks for page 2 at the current PAGE_ITEMS.
-                    mPageHolder = mCurrentPage;
+                    // mPageHolder is set to the number of 50-item pages now loaded and PAGE_ITEMS
+                    // goes back to 50, so the next scroll load's increment asks for the page after them.
+                    mPageHolder = PAGE_ITEMS / 50;
+                    PAGE_ITEMS = 50;
 
                     // Remove footer of recycle view
                     if (mRecyclerViewAdapter.getItemCount() > mTotalCounts) {
@@ -457,7 +458,7 @@ public class ModelListFragment extends BaseFragment {
 
     /**
      * Same paging as newQueryCategoryModels, but searches by mKeyword through getModelByTag; the
-     * scroll listener passes filters here as the printable argument.
+     * scroll listener passes mFilterBy here as the printable argument.
      */
     private void newQueryFilteredModels(int modelCategory, GalleryService.GalleryOrderBy filterOrdering, String isPrintable) {
         // flag enable
@@ -556,8 +557,9 @@ public class ModelListFragment extends BaseFragment {
                         mRecyclerViewAdapter.enableShowFooter(false);
                     }
 
-                    // Reset to the reload page so the next scroll load continues from page 2.
-                    mPageHolder = mCurrentPage;
+                    // Keep the loaded page count so the next scroll load continues after it.
+                    mPageHolder = PAGE_ITEMS / 50;
+                    PAGE_ITEMS = 50;
 
                     // Remove footer of recycle view
                     if (mRecyclerViewAdapter.getItemCount() > mTotalCounts) {
