@@ -3,8 +3,8 @@
  * loading footer or a reload prompt. Data arrives through setModelList or addMoreItem.
  * onCreateViewHolder inflates a layout for each view type, and onBindViewHolder fills the card and
  * wires its like button. A like tap updates the card at once, then looks up the member's
- * collection and adds or removes the model on the server. isReady stays false until that second
- * reply arrives. The footer and the reload row never show together, and getItemCount adds one row
+ * collection and adds or removes the model on the server. isReady stays false until that chain of
+ * replies ends. The footer and the reload row never show together, and getItemCount adds one row
  * while either is shown.
  */
 package com.belvanex.xyzprinthub.app.filter;
@@ -58,8 +58,8 @@ public class ModelViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private boolean isShowReloader = false;
     /**
-     * Set to false when a like button is tapped, and set back to true only inside the add or
-     * delete reply callbacks.
+     * Set to false when a like button is tapped, and set back to true when the lookup fails or
+     * the add or delete reply arrives.
      */
     private boolean isReady = true;
 
@@ -116,10 +116,13 @@ public class ModelViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mItemLayoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    firebaseEvent(mModelList.get(itemViewHolder.getAdapterPosition()).categoryId,
-                                  mModelList.get(itemViewHolder.getAdapterPosition()).modelId);
+                    int clickedPosition = itemViewHolder.getAdapterPosition();
+                    if (clickedPosition == RecyclerView.NO_POSITION)
+                        return;
+                    firebaseEvent(mModelList.get(clickedPosition).categoryId,
+                                  mModelList.get(clickedPosition).modelId);
                     Intent intent = new Intent(mContext, ModelInfoActivity.class);
-                    intent.putExtra("xyz-model-id", mModelList.get(itemViewHolder.getAdapterPosition()).modelId);
+                    intent.putExtra("xyz-model-id", mModelList.get(clickedPosition).modelId);
                     mContext.startActivity(intent);
                 }
             });
@@ -151,13 +154,14 @@ public class ModelViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Rounds to a whole number using the default locale, e.g. 3.4 gives "3".
             String averageRating = String.format("%.0f", mModelList.get(position).averageRating);
             // A one-element array so the click listener can change the captured count. A rebind
-            // resets it from the model's collectionCount, which the callbacks never update.
+            // resets it from the model's collectionCount, which a successful reply updates.
             final int[] collectionCount = {mModelList.get(position).collectionCount};
             // US grouping, e.g. 12345 gives "12,345".
             String collectionCountToString = NumberFormat.getNumberInstance(Locale.US).format(collectionCount[0]);
             int collectionstatus = mModelList.get(position).collectionstatus;
 
             final String modelId = mModelList.get(position).modelId;
+            final GalleryModel model = mModelList.get(position);
             // The tag records the shown state, and the click handler branches on the tag, not on
             // the model.
             if (collectionstatus == 0) {
@@ -181,8 +185,8 @@ public class ModelViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             mModelList.get(position).memberId,
                             mModelList.get(position).thumbnailFileName));
 
-            // Replaced on every bind. The reply callbacks write status back to the list entry at
-            // the position captured in this bind.
+            // Replaced on every bind. The reply callbacks write status back to the model captured
+            // in this bind.
             itemViewHolder.mCollectionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,12 +215,20 @@ public class ModelViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     galleryCollectService.addCollectionModel(memberCollection, new BaseWebApi.ResultListener() {
                                         @Override
                                         public void onResult(BaseJsonResponse response) {
-                                            // The add reply is not checked, so any reply marks the
-                                            // model collected and re-enables isReady.
-                                            mModelList.get(position).collectionstatus = 1;
+                                            // Only a successful add reply marks the model
+                                            // collected. Any reply re-enables isReady.
+                                            if (response.succeed()) {
+                                                model.collectionstatus = 1;
+                                                model.collectionCount = collectionCount[0];
+                                            } else {
+                                                notifyDataSetChanged();
+                                            }
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    isReady = true;
+                                    notifyDataSetChanged();
                                 }
 
                             }
@@ -242,13 +254,21 @@ public class ModelViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     galleryCollectService.deleteCollectionModel(memberCollection.memberId, modelId, new BaseWebApi.ResultListener() {
                                         @Override
                                         public void onResult(BaseJsonResponse response) {
-                                            // Any delete reply marks the model uncollected and
-                                            // sets isReady back to true.
-                                            mModelList.get(position).collectionstatus = 0;
+                                            // Only a successful delete reply marks the model
+                                            // uncollected. Any reply sets isReady back to true.
+                                            if (response.succeed()) {
+                                                model.collectionstatus = 0;
+                                                model.collectionCount = collectionCount[0];
+                                            } else {
+                                                notifyDataSetChanged();
+                                            }
                                             isReady = true;
                                         }
                                     });
 
+                                } else {
+                                    isReady = true;
+                                    notifyDataSetChanged();
                                 }
                             }
                         });
