@@ -188,6 +188,7 @@ public class GalleryListFragment extends Fragment {
                     if(mRecyclerViewAdapter.isReady()){
                         mRecyclerViewAdapter.enableShowFooter(true);
                         mCurrentPage = 1;
+                        mCurrentPageUpload = 1;
                         List<GalleryModel> item = new ArrayList<GalleryModel>();
                         mRecyclerViewAdapter.setModelList(item);
                         if(isLoading == false && mRecyclerViewAdapter.getIsShowReloader() == false) {
@@ -397,6 +398,9 @@ public class GalleryListFragment extends Fragment {
                                 isLoading = false;
                                 mRecyclerViewAdapter.enableShowFooter(false);
                             } else if (list.responseCode > 1) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 showAToast(getResources().getString(R.string.message_access_denied));
                                 // The static MainActivity flag keeps a second expired-token dialog
                                 // from opening while one is already showing.
@@ -527,6 +531,11 @@ public class GalleryListFragment extends Fragment {
                                             enableNoDataAvailableLayout();
                                             mRecyclerViewAdapter.enableShowFooter(false);
                                             isLoading = false;
+                                        } else {
+                                            isShow = true;
+                                            enableNoDataAvailableLayout();
+                                            mRecyclerViewAdapter.enableShowFooter(false);
+                                            isLoading = false;
                                         }
 
                                     }
@@ -536,6 +545,11 @@ public class GalleryListFragment extends Fragment {
                     // A folder lookup that fails with -1 shows the no-data layout with the network
                     // toast.
                     if (result.responseCode == -1) {
+                        isShow = true;
+                        enableNoDataAvailableLayout();
+                        mRecyclerViewAdapter.enableShowFooter(false);
+                        isLoading = false;
+                    } else {
                         isShow = true;
                         enableNoDataAvailableLayout();
                         mRecyclerViewAdapter.enableShowFooter(false);
