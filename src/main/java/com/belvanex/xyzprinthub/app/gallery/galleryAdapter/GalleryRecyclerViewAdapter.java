@@ -71,8 +71,8 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     private List<GalleryModel> mModelList;
 
     /**
-     * Set to false as soon as a like icon is clicked. It goes back to true only inside the add or
-     * delete callback, after the collection-id lookup has succeeded.
+     * Set to false as soon as a like icon is clicked. It goes back to true inside the add or
+     * delete callback, or when the collection-id lookup fails.
      */
     private boolean isReady = true;
 
@@ -145,7 +145,11 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     Intent intent = new Intent(mContext, ModelInfoActivity.class);
                     // getAdapterPosition gives the row's current index, so a holder that was
                     // rebound after recycling still opens the model it now shows.
-                    intent.putExtra("xyz-model-id", mModelList.get(itemViewHolder.getAdapterPosition()).modelId);
+                    int adapterPosition = itemViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    intent.putExtra("xyz-model-id", mModelList.get(adapterPosition).modelId);
                     mContext.startActivity(intent);
 
                 }
@@ -188,6 +192,7 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             rating = String.format("%.0f", mModelList.get(position).averageRating);
             count = new int[1];
             count[0] = mModelList.get(position).collectionCount;
+            final GalleryModel model = mModelList.get(position);
             // Uses US grouping regardless of device locale, for example 12345 is shown as
             // "12,345".
             colloct = NumberFormat.getNumberInstance(Locale.US).format(count[0]);
@@ -219,8 +224,8 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     String tag = String.valueOf(itemViewHolder.mCollectionView.getTag());
                     isReady = false;
                     // Tag, icon and counter are flipped before any request is sent, so the card
-                    // reacts at once. The callbacks below only reapply the icon and record the new
-                    // status on the model.
+                    // reacts at once. The callbacks below reapply the icon and record the new
+                    // status and count on the model, or redraw the rows if a request fails.
                     if (tag.equals("hnormal")) {  //not collected yet
                         //add to collection
                         itemViewHolder.mCollectionView.setTag("hselected");
@@ -240,15 +245,23 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                     galleryCollectService.addCollectionModel(mc, new BaseWebApi.ResultListener() {
                                         @Override
                                         public void onResult(BaseJsonResponse response) {
-                                            itemViewHolder.mCollectionView
-                                                    .setImageResource(R.drawable.btn_like_seletced);
-                                            // Writes the status back to the model, so the next
-                                            // bind shows the icon as collected. The position used
-                                            // is the one captured when the row was bound.
-                                            mModelList.get(position).collectionstatus = 1;
+                                            if (response.succeed()) {
+                                                itemViewHolder.mCollectionView
+                                                        .setImageResource(R.drawable.btn_like_seletced);
+                                                // Writes the status and count back to the model, so
+                                                // the next bind shows the icon as collected. The model
+                                                // used is the one captured when the row was bound.
+                                                model.collectionstatus = 1;
+                                                model.collectionCount = count[0];
+                                            } else {
+                                                notifyDataSetChanged();
+                                            }
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    notifyDataSetChanged();
+                                    isReady = true;
                                 }
                             }
                         });
@@ -273,12 +286,20 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                     galleryCollectService.deleteCollectionModel(mc.memberId, modelId, new BaseWebApi.ResultListener() {
                                         @Override
                                         public void onResult(BaseJsonResponse response) {
-                                            itemViewHolder.mCollectionView
-                                                    .setImageResource(R.drawable.btn_like_normal);
-                                            mModelList.get(position).collectionstatus = 0;
+                                            if (response.succeed()) {
+                                                itemViewHolder.mCollectionView
+                                                        .setImageResource(R.drawable.btn_like_normal);
+                                                model.collectionstatus = 0;
+                                                model.collectionCount = count[0];
+                                            } else {
+                                                notifyDataSetChanged();
+                                            }
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    notifyDataSetChanged();
+                                    isReady = true;
                                 }
                             }
                         });
