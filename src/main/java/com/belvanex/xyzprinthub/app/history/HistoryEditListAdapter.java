@@ -44,8 +44,8 @@ public class HistoryEditListAdapter extends RecyclerView.Adapter<HistoryEditList
      */
     private boolean[] checkboxState = null;
     /**
-     * Keyed by PrintRecord id, so it holds ids, not positions. Entries survive a later setListData
-     * call, and unchecked ids stay in it with the value false.
+     * Keyed by PrintRecord id, so it holds ids, not positions. A later setListData call clears it,
+     * and unchecked ids stay in it with the value false.
      */
     private HashMap<Integer, Boolean> checkedRecord = new HashMap<>();
 
@@ -165,6 +165,7 @@ public class HistoryEditListAdapter extends RecyclerView.Adapter<HistoryEditList
         mData = data;
         // Every row starts unchecked, and the array must match the list's size.
         checkboxState = new boolean[mData.size()];
+        checkedRecord.clear();
     }
 
     private void isChecked(int index, boolean isChecked)

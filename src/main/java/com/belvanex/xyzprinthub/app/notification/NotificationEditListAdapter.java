@@ -119,9 +119,10 @@ public class NotificationEditListAdapter extends RecyclerView.Adapter<Notificati
 
     public void setListData(List<NotificationRecord> mData) {
         this.mData = mData;
-        // A fresh all-false array, so a new list shows no boxes checked; checkedRecord is not
-        // cleared here.
+        // A fresh all-false array, so a new list shows no boxes checked; checkedRecord is cleared
+        // to match.
         checkboxState = new boolean[mData.size()];
+        checkedRecord.clear();
     }
 
     private void isChecked(int pos, boolean isCheck){
