@@ -104,7 +104,10 @@ public class HistoryListFragment extends Fragment
         mSortInt = 0;
 
         // Created before the first load because recyclerViewNotifyDataChanged queries through it.
-        printRecordDao = new PrintRecordDao(getActivity());
+        if (printRecordDao == null)
+        {
+            printRecordDao = new PrintRecordDao(getActivity());
+        }
 
         InitialLayoutOnClickListener();
         recyclerViewNotifyDataChanged();
