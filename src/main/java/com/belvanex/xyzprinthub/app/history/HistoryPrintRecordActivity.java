@@ -330,7 +330,7 @@ public class HistoryPrintRecordActivity extends AppCompatActivity
                     }
                     else
                     {
-                        imgUri = Uri.parse(mData.getThumbnail());
+                        imgUri = Uri.fromFile(new File(mData.getThumbnail()));
                     }
 
                     shareIntent.setType("image/jpeg");
@@ -376,11 +376,15 @@ public class HistoryPrintRecordActivity extends AppCompatActivity
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+            if (cursor == null)
+                return;
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
+            if (picturePath == null)
+                return;
 
             Bitmap savedBitmap = BitmapFactory.decodeFile(picturePath);
             mThumbnail.setImageBitmap(savedBitmap);
