@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         mButtonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The trimmed value is used only for the format check below.
+                // The trimmed value is used for the format check below; onSend trims it again.
                 String email = mAutoForgotEmail.getText().toString().trim();
                 erroricon = ForgotPasswordActivity.this.getResources().getDrawable(R.drawable.icon_error);
                 if(erroricon!=null){
@@ -130,8 +130,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     public void onSend(){
         final LoginService loginService;
-        // Read again here without trimming, so any spaces around the address are sent as typed.
-        final String email = mAutoForgotEmail.getText().toString();
+        // Read again here and trimmed, so the address is sent as it was validated.
+        final String email = mAutoForgotEmail.getText().toString().trim();
         loginService = new LoginService(this);
         // forgotPassword is only started once the access-key request has answered, which keeps the
         // two requests in order. The access-key response itself is not inspected.
