@@ -225,8 +225,9 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     public void onLogin(){
-        // Read again untrimmed, so spaces that validation ignored are part of the request.
-        final String email = mAutoEmail.getText().toString();
+        // The email is trimmed as validation did. The password is read again untrimmed, so its
+        // spaces are part of the request.
+        final String email = mAutoEmail.getText().toString().trim();
         final String password = mEditPassword.getText().toString();
 
         Log.d(TAG, "Request new AccessKey");
