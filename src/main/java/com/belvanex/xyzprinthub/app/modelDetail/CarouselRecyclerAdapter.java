@@ -1,7 +1,7 @@
 /*
  * Feeds a RecyclerView with one image cell per URL string. Each bound cell passes its ImageView
- * and its URL to DownloadImageTask. Clicks on an image go to a single listener held in a static
- * field, so every adapter instance shares it.
+ * and its URL to DownloadImageTask. Clicks on an image go to the listener set on the adapter
+ * that created the cell.
  */
 package com.belvanex.xyzprinthub.app.modelDetail;
 
@@ -27,6 +27,7 @@ public class CarouselRecyclerAdapter extends RecyclerView.Adapter<CarouselRecycl
     public static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView modelName;
         public ImageView modelThumbnailImageView;
+        private CarouselRecyclerAdapter mAdapter;
 
         public ImageViewHolder(View v) {
             super(v);
@@ -38,7 +39,7 @@ public class CarouselRecyclerAdapter extends RecyclerView.Adapter<CarouselRecycl
         public void onClick(View v) {
             // getAdapterPosition gives the item's current adapter position; the listener must
             // already be set when an image is clicked.
-            itemClickListener.onItemClick(getAdapterPosition(), v);
+            mAdapter.itemClickListener.onItemClick(getAdapterPosition(), v);
         }
     }
 
@@ -56,6 +57,7 @@ public class CarouselRecyclerAdapter extends RecyclerView.Adapter<CarouselRecycl
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_model_image, parent, false);
         ImageViewHolder mListTaskViewHolder = new ImageViewHolder(v);
+        mListTaskViewHolder.mAdapter = this;
 
         return mListTaskViewHolder;
     }
@@ -73,12 +75,11 @@ public class CarouselRecyclerAdapter extends RecyclerView.Adapter<CarouselRecycl
     }
 
     /**
-     * Static, so setting it on any adapter replaces the listener for all holders of every
-     * instance.
+     * Per instance, so setting it replaces the listener only for holders of this adapter.
      */
-    private static MyClickListener itemClickListener;
+    private MyClickListener itemClickListener;
 
     public void setOnItemClickListener(MyClickListener clickListener) {
-        CarouselRecyclerAdapter.itemClickListener = clickListener;
+        this.itemClickListener = clickListener;
     }
 }
