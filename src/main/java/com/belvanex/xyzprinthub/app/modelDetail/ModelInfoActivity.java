@@ -222,6 +222,11 @@ public class ModelInfoActivity extends BaseModelInfo implements CarouselRecycler
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Without a successful detail load isCollected does not hold the server value, so nothing
+        // is sent.
+        if (!enableCollection) {
+            return;
+        }
         final GalleryCollectService galleryService = new GalleryCollectService(this);
         /* Collection feature */
         if (!isCollected) {

@@ -13,9 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +143,21 @@ public class ModelInfoJobsTest {
         assertEquals("2", ((TextView) info.findViewById(R.id.modelCollectionInfoValue)).getText().toString());
         controller.pause().stop().destroy();
         assertTrue(AppHost.idleUntil(3000, () -> AppHost.cloud.data().collectedModels("100101").contains("1001")));
+    }
+
+    @Test
+    public void leavingADetailOpenedOfflineKeepsACollectedModel() throws Exception {
+        // Opened without a network, the detail never loads; the network is back when the user leaves.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelInfoActivity.class).putExtra("xyz-model-id", "1002");
+        ActivityController<ModelInfoActivity> controller = Robolectric.buildActivity(ModelInfoActivity.class, intent).setup();
+        network.setActiveNetworkInfo(online);
+        controller.pause().stop().destroy();
+        AppHost.idleUntil(1000, () -> false);
+        assertTrue(AppHost.cloud.data().collectedModels("100101").contains("1002"));
     }
 
     @Test
