@@ -181,15 +181,21 @@ public class ModelInfoDetail extends Fragment {
             mModelRaft = savedInstanceState.getString("mModelRaft");
             mModelPrintTime = savedInstanceState.getString("mModelPrintTime");
 
-            ((TextView) detailFragment.findViewById(R.id.descriptionValue)).setText(mModelDescription);
-            ((TextView) detailFragment.findViewById(R.id.modelLengthValue)).setText(mModelLength + " " + getResources().getString(R.string.millimeter));
-            ((TextView) detailFragment.findViewById(R.id.modelWidthValue)).setText(mModelWidth + " " + getResources().getString(R.string.millimeter));
-            ((TextView) detailFragment.findViewById(R.id.modelHeightValue)).setText(mModelHeight + " " + getResources().getString(R.string.millimeter));
+            if (mModelDescription == null) {
+                ((TextView) detailFragment.findViewById(R.id.descriptionValue)).setText(mModelDescription);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                ((TextView) detailFragment.findViewById(R.id.descriptionValue)).setText(Html.fromHtml(mModelDescription, Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                ((TextView) detailFragment.findViewById(R.id.descriptionValue)).setText(Html.fromHtml(mModelDescription));
+            }
+            ((TextView) detailFragment.findViewById(R.id.modelLengthValue)).setText((mModelLength != null ? mModelLength + " " : "") + getResources().getString(R.string.millimeter));
+            ((TextView) detailFragment.findViewById(R.id.modelWidthValue)).setText((mModelWidth != null ? mModelWidth + " " : "") + getResources().getString(R.string.millimeter));
+            ((TextView) detailFragment.findViewById(R.id.modelHeightValue)).setText((mModelHeight != null ? mModelHeight + " " : "") + getResources().getString(R.string.millimeter));
 
             ((TextView) detailFragment.findViewById(R.id.modelShellValue)).setText(mModelShells);
             ((TextView) detailFragment.findViewById(R.id.modelDensityValue)).setText(mModelDensity);
             if (mModelResolution != null) {
-                ((TextView) detailFragment.findViewById(R.id.modelResolutionValue)).setText(mModelResolution + " " + getResources().getString(R.string.millimeter));
+                ((TextView) detailFragment.findViewById(R.id.modelResolutionValue)).setText(mModelResolution.equals(getString(R.string.millimeter)) ? mModelResolution : mModelResolution + " " + getResources().getString(R.string.millimeter));
             } else {
                 ((TextView) detailFragment.findViewById(R.id.modelDensityValue)).setText(mModelResolution);
             }
