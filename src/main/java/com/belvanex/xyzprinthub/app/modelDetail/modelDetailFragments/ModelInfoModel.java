@@ -41,6 +41,15 @@ public class ModelInfoModel extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savePrintFile = (List<PrintFile>) savedInstanceState.getSerializable("mSavePrintFile");
+            mMemberId = (String) savedInstanceState.getSerializable("newMemberId");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -72,8 +81,13 @@ public class ModelInfoModel extends Fragment {
         // Both values are read from the adapter's fields at save time, so they reflect the list as
         // it is then, not as it was first passed. The cast to Serializable succeeds only if the
         // list's implementation class is Serializable.
-        outState.putSerializable("mSavePrintFile", (Serializable) mPrintFileAdapter.mPrintFiles);
-        outState.putSerializable("newMemberId", mPrintFileAdapter.mMemberId);
+        if (mPrintFileAdapter != null) {
+            outState.putSerializable("mSavePrintFile", (Serializable) mPrintFileAdapter.mPrintFiles);
+            outState.putSerializable("newMemberId", mPrintFileAdapter.mMemberId);
+        } else {
+            outState.putSerializable("mSavePrintFile", (Serializable) savePrintFile);
+            outState.putSerializable("newMemberId", mMemberId);
+        }
     }
 
 }
