@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvanex.dashboard.SlicingGode.FileSelectPrinterActivity;
 import com.belvanex.xyzprinthub.R;
@@ -89,6 +90,7 @@ public class PrintFileAdapter extends RecyclerView.Adapter<PrintFileAdapter.Mode
             holder.stlButton.setVisibility(View.GONE);
             holder.next_button.setVisibility(View.GONE);
         } else {
+            holder.stlButton.setVisibility(View.VISIBLE);
             holder.fileName.setText(mPrintFiles.get(position).displayName);
             holder.fileSize.setText(mPrintFiles.get(position).fileSize + " MB");
             if (mPrintFiles.get(position).thumbnailFileName != null && mPrintFiles.get(position).thumbnailFileName.compareTo("") != 0
@@ -265,7 +267,9 @@ public class PrintFileAdapter extends RecyclerView.Adapter<PrintFileAdapter.Mode
                         tempFile.delete();
                         stlFileto3DViewer(printFile);
                     } catch (IOException e) {
-
+                        Log.e("download", "copy model failed: " + fileName, e);
+                        tempFile.delete();
+                        Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -415,7 +419,8 @@ public class PrintFileAdapter extends RecyclerView.Adapter<PrintFileAdapter.Mode
     }
 
     private void stlFileto3DViewer(final PrintFile printFile) {
-        mListener.onClick(printFile);
+        if (mListener != null)
+            mListener.onClick(printFile);
     }
 
     private void printableFiletoPrinterListPage(File printFile, String ext) {
@@ -430,6 +435,8 @@ public class PrintFileAdapter extends RecyclerView.Adapter<PrintFileAdapter.Mode
             com.belvanex.dashboard.storage.Configs.saveReadyToPrintFile(new File(printFile.getAbsolutePath()), mPrintFiles.get(selected_position).displayName);
             mContext.startActivity(intent);
         } catch (IOException ioe) {
+            Log.e("printerAd", "prepare print file failed", ioe);
+            Toast.makeText(mContext, ioe.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
