@@ -275,13 +275,13 @@ public class MyDownloadActivity extends AppCompatActivity {
                             // Names are resolved against mPath, so a selection only deletes the
                             // intended file when it was made in the folder still on screen.
                             File deleteFile = new File(mPath + "/" + selectedFile.get(itemRemaining));
-                            // For a folder, only its direct children are deleted first;
-                            // File.delete returns false without throwing on a directory that still
-                            // has entries, so a folder holding nested subfolders is left on disk.
+                            // For a folder, its contents, nested subfolders included, are deleted
+                            // first, because File.delete returns false without throwing on a
+                            // directory that still has entries.
                             if (deleteFile.isDirectory()) {
                                 String[] children = deleteFile.list();
                                 for (int i = 0; i < children.length; i++) {
-                                    new File(deleteFile, children[i]).delete();
+                                    deleteRecursive(new File(deleteFile, children[i]));
 
                                 }
                             }
@@ -307,11 +307,11 @@ public class MyDownloadActivity extends AppCompatActivity {
                             if (deleteFile.isDirectory()) {
                                 String[] children = deleteFile.list();
                                 for (int i = 0; i < children.length; i++) {
-                                    new File(deleteFile, children[i]).delete();
+                                    deleteRecursive(new File(deleteFile, children[i]));
                                 }
                             }
 
-                            // In grouped mode the same one-level folder removal applies.
+                            // In grouped mode the same full folder removal applies.
                             deleteFile.delete();
 
                             mCustomAdapter.removeFile(deleteFile);
@@ -319,9 +319,9 @@ public class MyDownloadActivity extends AppCompatActivity {
                             mRemoveButton.setEnabled(false);
                             mRemoveButton.setAlpha((float) 0.5);
 
-                            // Rebuilds the three type groups from disk after each deletion, so the
+                            // Relists the folder with the active filter after each deletion, so the
                             // section headers match what is left in the folder.
-                            sortFileType();
+                            checkPath(mExtension, mSortInt);
                         }
                         mCustomAdapter.tableViewNotifyDataChanged();
                     }
@@ -345,6 +345,18 @@ public class MyDownloadActivity extends AppCompatActivity {
             }
         }
         return true;
+    }
+
+    private boolean deleteRecursive(File file) {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursive(child);
+                }
+            }
+        }
+        return file.delete();
     }
 
     @Override
@@ -1007,6 +1019,10 @@ public class MyDownloadActivity extends AppCompatActivity {
             });
         }
 
+        if (mFiles == null) {
+            mFiles = new File[0];
+        }
+
         sortFileList(sort);
     }
 
@@ -1031,6 +1047,10 @@ public class MyDownloadActivity extends AppCompatActivity {
                     return name.toLowerCase().endsWith(ext);
                 }
             });
+        }
+
+        if (mFiles == null) {
+            mFiles = new File[0];
         }
 
         sortFileList(sort);
