@@ -46,6 +46,8 @@ import com.belvanex.xyzprinthub.control.dialog.XyzDialogBuilder;
 import com.belvanex.xyzprinthub.fcm.XyzAnalyticsApplication;
 import com.belvanex.xyzprinthub.storage.LoginHelper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -351,6 +353,7 @@ public class PrintFragment extends Fragment {
                     }
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No application can handle this request", Toast.LENGTH_SHORT).show();
                 }
             }
             else{
@@ -392,6 +395,7 @@ public class PrintFragment extends Fragment {
                                     mFile = new File(file_path);
                                     str_ext = DocumentFile.fromSingleUri(getContext(), uri).getName();
                                 }
+                                else throw new IllegalArgumentException(file_path);
                             }
 
                             //open printer selection
@@ -468,6 +472,16 @@ public class PrintFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        // Any failure to close is only logged, so it cannot undo a copy that already finished.
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Turns a picked URI into a file-system path, either by mapping an external-storage document
      * id or by copying the content into a temp file. Returns null when the copy fails.
@@ -510,13 +524,19 @@ public class PrintFragment extends Fragment {
             String tempName = "";
 
             File file = null;
+            InputStream s = null;
+            OutputStream outStream = null;
             try {
                 // copy the content into a temp file and return its path
-                InputStream s = context.getContentResolver().openInputStream(uri);
-                // The whole stream is read into one buffer sized by available() in a single read
-                // call.
-                byte[] buffer = new byte[s.available()];
-                s.read(buffer);
+                s = context.getContentResolver().openInputStream(uri);
+                // The whole stream is read into one buffer until the end of the stream.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = s.read(chunk)) != -1) {
+                    bytes.write(chunk, 0, n);
+                }
+                byte[] buffer = bytes.toByteArray();
 
                 DocumentFile file_tmp =DocumentFile.fromSingleUri(context,uri);
                 tempName = file_tmp.getName();
@@ -528,7 +548,7 @@ public class PrintFragment extends Fragment {
                     file = File.createTempFile("temp", ".3cp");
                 if (tempName.contains(".stl"))
                     file = File.createTempFile("temp", ".stl");
-                OutputStream outStream = new FileOutputStream(file);
+                outStream = new FileOutputStream(file);
                 outStream.write(buffer);
                 return file.getAbsolutePath();
             } catch (Exception e) {
@@ -536,6 +556,9 @@ public class PrintFragment extends Fragment {
                 // Every failure, including a name that matched none of the suffixes, returns null,
                 // and the caller's contains() on null then lands in its error dialog.
                 return null;
+            } finally {
+                closeQuietly(s);
+                closeQuietly(outStream);
             }
 
 
