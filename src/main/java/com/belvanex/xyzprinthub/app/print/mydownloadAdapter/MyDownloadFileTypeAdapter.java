@@ -322,9 +322,20 @@ public class MyDownloadFileTypeAdapter extends BaseAdapter {
      * use the file to remove the file.
      */
     public void removeFile(File file) {
-        // Neither refreshes the list nor shifts the indexes in mSectionHeader; the caller follows
-        // up with tableViewNotifyDataChanged.
-        mFile.remove(file);        //remove the data from file list
+        // Shifts the later indexes in mSectionHeader but does not refresh the list; the caller
+        // follows up with tableViewNotifyDataChanged.
+        int index = mFile.indexOf(file);
+        if (mFile.remove(file)) {        //remove the data from file list
+            TreeSet<Integer> shifted = new TreeSet<Integer>();
+            for (Integer header : mSectionHeader) {
+                if (header < index) {
+                    shifted.add(header);
+                } else if (header > index) {
+                    shifted.add(header - 1);
+                }
+            }
+            mSectionHeader = shifted;
+        }
 
     }
     /**
