@@ -355,6 +355,7 @@ public class SearchModelByTagActivity extends BaseModelInfo {
                     }
 
                 } else {
+                    pageHolder--;
                     // Failure keeps the footer; codes -1, 20303001 and anything above 1 switch
                     // panels, while 0, 1 and other negative codes leave the layout unchanged.
                     mRecyclerViewAdapter.enableShowFooter(true);
