@@ -106,7 +106,7 @@ public class SearchModelByTagActivity extends BaseModelInfo {
     private boolean isLoading =true;
     /**
      * Page size sent to the server; newQueryCategoryModels sends it unchanged, while
-     * queryModelSearchTag first sets it to pageHolder * 20.
+     * queryModelSearchTag first multiplies it by pageHolder.
      */
     public int pageItems = 20;
     /**
@@ -385,7 +385,7 @@ public class SearchModelByTagActivity extends BaseModelInfo {
         GalleryService service = new GalleryService(SearchModelByTagActivity.this);
         // Requests every appended page at once: after pages 1 and 2 were loaded, pageHolder is 2,
         // so page 1 is fetched with 40 items.
-        pageItems = (pageHolder * 20);
+        pageItems = (pageHolder * pageItems);
         service.getModelByTag(currentPage, pageItems, 0, orderBy, LocaleHelper.getWebApiV2Language(),mTagName, fileFormat, new BaseWebApi.ResultListener() {
             @Override
             public void onResult(BaseJsonResponse response) {

@@ -340,6 +340,9 @@ public class SearchModelResultActivity extends BaseModelInfo {
                                 mSearchModelAdapter.enableShowFooter(false);
                             }
                         }else{
+                            // The page counter steps back so the next scroll asks for the same
+                            // page again.
+                            mPageHolder = mPageHolder - 1;
                             // A failed or empty response leaves the footer shown. Codes -1,
                             // 20303001 and anything above 1 switch to an error layout, while codes
                             // 0 and 1 change nothing else.
@@ -395,7 +398,7 @@ public class SearchModelResultActivity extends BaseModelInfo {
         isLoading = true;
         closeNoDataAvailableLayout();
         GalleryService keywordService = new GalleryService(getApplicationContext());
-        PAGE_ITEMS = mPageHolder * 50;
+        PAGE_ITEMS = mPageHolder * PAGE_ITEMS;
         keywordService.getModelByTag(mCurrentPage, PAGE_ITEMS, 0, order, LocaleHelper.getWebApiV2Language(),
                 mKeyword, filterBy, new BaseWebApi.ResultListener() {
                     @Override
