@@ -144,10 +144,12 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
             mItemLayoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int adapterPosition = itemViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(mContext, ModelInfoActivity.class);
                     // NEW_TASK lets startActivity succeed when mContext is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("xyz-model-id", mModelList.get(itemViewHolder.getAdapterPosition()).modelId);
+                    intent.putExtra("xyz-model-id", mModelList.get(adapterPosition).modelId);
                     mContext.startActivity(intent);
                 }
             });
@@ -185,6 +187,7 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The count is held in a one-element array so the anonymous click listener below can
             // change it after binding; 1234 first shows as "1,234" through the US number format.
             final int[] collectionCountView = {mModelList.get(position).collectionCount};
+            final GalleryModel model = mModelList.get(position);
             String collectionCount = NumberFormat.getNumberInstance(Locale.US).format(collectionCountView[0]);
             final int collectionStatus = mModelList.get(position).collectionstatus;
             final String modelId = mModelList.get(position).modelId;
@@ -223,6 +226,7 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (tagStatus.equals("hnormal")) {
                         ((ItemViewHolder) viewHolder).collectionView.setImageResource(R.drawable.btn_like_seletced);
                         ((ItemViewHolder) viewHolder).collectionCount.setText(++collectionCountView[0] + "");
+                        model.collectionCount = collectionCountView[0];
                         ((ItemViewHolder) viewHolder).collectionView.setTag("hselected");
 
                         String memberId = LoginHelper.getMemberID();
@@ -248,7 +252,7 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             // Marking the model as collected means a later rebind
                                             // of this position draws the selected icon instead of
                                             // reverting to the old state.
-                                            mModelList.get(position).collectionstatus = 1;
+                                            model.collectionstatus = 1;
                                             isReady = true;
                                         }
                                     });
@@ -258,6 +262,7 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else {
                         ((ItemViewHolder) viewHolder).collectionView.setImageResource(R.drawable.btn_like_normal);
                         ((ItemViewHolder) viewHolder).collectionCount.setText(--collectionCountView[0] + "");
+                        model.collectionCount = collectionCountView[0];
                         ((ItemViewHolder) viewHolder).collectionView.setTag("hnormal");
 
                         String memberId = LoginHelper.getMemberID();
@@ -279,7 +284,7 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         public void onResult(BaseJsonResponse baseJsonResponse) {
                                             // Resetting the status to 0 keeps a later rebind
                                             // consistent with the removal.
-                                            mModelList.get(position).collectionstatus = 0;
+                                            model.collectionstatus = 0;
                                             isReady = true;
                                         }
                                     });

@@ -141,14 +141,16 @@ public class SearchModelResultAdapter extends RecyclerView.Adapter<RecyclerView.
             mItemLayoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int adapterPosition = itemViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                     Bundle params = new Bundle();
-                    params.putString("model_id", mModelList.get(itemViewHolder.getAdapterPosition()).modelId);
+                    params.putString("model_id", mModelList.get(adapterPosition).modelId);
                     // The analytics event carries the tapped model's id under "model_id" and is
                     // sent before the detail screen starts.
                     XyzAnalyticsApplication.logEvent("select_content_search", params);
 
                     Intent intent = new Intent(mContext, ModelInfoActivity.class);
-                    intent.putExtra("xyz-model-id", mModelList.get(itemViewHolder.getAdapterPosition()).modelId);
+                    intent.putExtra("xyz-model-id", mModelList.get(adapterPosition).modelId);
                     // NEW_TASK lets the detail activity start even when mContext is not an
                     // Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
