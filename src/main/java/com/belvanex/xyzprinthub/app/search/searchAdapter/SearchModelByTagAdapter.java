@@ -239,7 +239,7 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 CollectFolderResult collectFolderResult = (CollectFolderResult) baseJsonResponse;
 
                                 // When the folder lookup does not succeed, nothing further is sent
-                                // and isReady stays false.
+                                // and the tap is undone.
                                 if (collectFolderResult.succeed()) {
                                     MemberCollection memberCollection = new MemberCollection();
                                     memberCollection.setModelId(modelId);
@@ -256,6 +256,10 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    model.collectionCount = --collectionCountView[0];
+                                    isReady = true;
+                                    SearchModelByTagAdapter.this.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -288,6 +292,10 @@ public class SearchModelByTagAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    model.collectionCount = ++collectionCountView[0];
+                                    isReady = true;
+                                    SearchModelByTagAdapter.this.notifyDataSetChanged();
                                 }
                             }
                         });

@@ -196,6 +196,7 @@ public class SearchModelResultAdapter extends RecyclerView.Adapter<RecyclerView.
             String collectionCount = NumberFormat.getNumberInstance(Locale.US).format(collectionCountView[0]);
             final int collectionStatus = mModelList.get(position).collectionstatus;
             final String modelId = mModelList.get(position).modelId;
+            final GalleryModel model = mModelList.get(position);
 
             // Icon and tag are set together because the click handler decides add or remove from
             // the tag alone.
@@ -229,6 +230,7 @@ public class SearchModelResultAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (tagStatus.equals("hnormal")) {
                         ((ItemViewHolder) viewHolder).mCollectionView.setImageResource(R.drawable.btn_like_seletced);
                         ((ItemViewHolder) viewHolder).modelCollectionCount.setText(++collectionCountView[0] + "");
+                        model.collectionCount = collectionCountView[0];
                         ((ItemViewHolder) viewHolder).mCollectionView.setTag("hselected");
 
                         String memberId = LoginHelper.getMemberID();
@@ -240,8 +242,7 @@ public class SearchModelResultAdapter extends RecyclerView.Adapter<RecyclerView.
                             public void onResult(BaseJsonResponse baseJsonResponse) {
                                 CollectFolderResult collectFolderResult = (CollectFolderResult) baseJsonResponse;
 
-                                // On a failed folder lookup no add is sent and isReady remains
-                                // false.
+                                // On a failed folder lookup no add is sent and the tap is undone.
                                 if (collectFolderResult.succeed()) {
                                     MemberCollection memberCollection = new MemberCollection();
                                     memberCollection.setModelId(modelId);
@@ -252,17 +253,22 @@ public class SearchModelResultAdapter extends RecyclerView.Adapter<RecyclerView.
                                         @Override
                                         public void onResult(BaseJsonResponse baseJsonResponse) {
                                             // Setting the status to 1 makes a later rebind of this
-                                            // position draw the selected icon.
-                                            mModelList.get(position).collectionstatus = 1;
+                                            // model draw the selected icon.
+                                            model.collectionstatus = 1;
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    model.collectionCount = --collectionCountView[0];
+                                    isReady = true;
+                                    SearchModelResultAdapter.this.notifyDataSetChanged();
                                 }
                             }
                         });
                     } else {
                         ((ItemViewHolder) viewHolder).mCollectionView.setImageResource(R.drawable.btn_like_normal);
                         ((ItemViewHolder) viewHolder).modelCollectionCount.setText(--collectionCountView[0] + "");
+                        model.collectionCount = collectionCountView[0];
                         ((ItemViewHolder) viewHolder).mCollectionView.setTag("hnormal");
 
                         String memberId = LoginHelper.getMemberID();
@@ -284,10 +290,14 @@ public class SearchModelResultAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onResult(BaseJsonResponse baseJsonResponse) {
                                             // Status 0 lets a later rebind show the unselected
                                             // icon.
-                                            mModelList.get(position).collectionstatus = 0;
+                                            model.collectionstatus = 0;
                                             isReady = true;
                                         }
                                     });
+                                } else {
+                                    model.collectionCount = ++collectionCountView[0];
+                                    isReady = true;
+                                    SearchModelResultAdapter.this.notifyDataSetChanged();
                                 }
                             }
                         });
