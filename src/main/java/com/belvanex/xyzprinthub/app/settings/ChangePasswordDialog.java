@@ -202,8 +202,20 @@ public class ChangePasswordDialog extends BaseDialogFragment {
                                             @Override
                                             public void onResult(BaseJsonResponse response) {
 
-                                                // The success alert is built as soon as the change
-                                                // request answers.
+                                                if (!response.succeed()) {
+                                                    new XyzDialogBuilder(getActivity()).buildNoHeaderDialog(
+                                                            getString(R.string.password_is_not_up_to_date),
+                                                            getString(R.string.ok),
+                                                            new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialog, int which) {
+                                                                    mProgressDialog.dismiss();
+                                                                }
+                                                            }).show();
+                                                    return;
+                                                }
+                                                // The success alert is built once the change
+                                                // request reports success.
                                                 new XyzDialogBuilder(getActivity())
                                                         .buildAlertDialog(getString(R.string.password_has_been_updated),
                                                                 getString(R.string.message_update_password_succeed),
