@@ -370,11 +370,12 @@ public class ProductRegistrationDialog extends BaseDialogFragment {
             // grantResults is empty when the permission request was interrupted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    // Builds a fresh detector and camera source and adds another callback to the
-                    // preview holder; an IllegalStateException from this is ignored.
-                    createCameraSource();
-                } catch (IllegalStateException e) {
-
+                    // Starts the camera source built in onCreateView, since the surface already
+                    // exists and surfaceCreated will not run again for it.
+                    mCameraSource.start(mCameraPreview.getHolder());
+                } catch (Exception e) {
+                    Log.e("PRODUCT REGISTRATION","failed to open Camera");
+                    e.printStackTrace();
                 }
 
             } else {
