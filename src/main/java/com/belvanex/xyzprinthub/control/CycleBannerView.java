@@ -164,6 +164,7 @@ public class CycleBannerView extends RelativeLayout {
             }
 
             readyToShow();
+            readyToClosed();
             // The first banner is shown at once and the next one after 5000 ms.
             showBanner(FileHelper.getBannerImageFilePath(this.getContext(), TAG, mDisplayBanners.get(indexOfBanner).imageFileUrl), mDisplayBanners.get(indexOfBanner));
             handler.postDelayed(runnable, 5000);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageButton;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainBannersJobTest {
@@ -85,6 +87,13 @@ public class MainBannersJobTest {
         // shown banners are reported to the service: cover group 12 (order 1) and cycle group 21
         assertTrue(AppHost.idleUntil(10000, () -> AppHost.cloud.data().bannerCounts(12)[1] == 1
                 && AppHost.cloud.data().bannerCounts(21)[1] == 1));
+
+        // ten seconds on, the strip shows its close button, and a tap hides the strip
+        ImageButton close = main.findViewById(R.id.imageButtonClose);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.cyclebanner).getVisibility());
     }
 
     /** The button shows the picture the service serves under that name. */
