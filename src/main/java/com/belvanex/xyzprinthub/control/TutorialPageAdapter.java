@@ -70,9 +70,9 @@ public class TutorialPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-       // The fragment is looked up by position, not taken from the object argument. The superclass
+       // The fragment is taken from the object argument, not looked up by position. The superclass
        // is not called, so the fragment stays attached and is only hidden.
-       Fragment fragment = mFragmentList.get(position);
+       Fragment fragment = (Fragment) object;
        fragmentManager.beginTransaction().hide(fragment).commit();
     }
 
