@@ -27,6 +27,12 @@ public class BaseFragment extends Fragment {
 		mLayoutHandler = new Handler();
 	}
 
+	@Override
+	public void onDetach() {
+		mLayoutHandler.removeCallbacksAndMessages(null);
+		super.onDetach();
+	}
+
     /**
      * Safely get the string source ID with declared activity.
      * @param id    String Source ID.
@@ -45,8 +51,7 @@ public class BaseFragment extends Fragment {
      * @param runnable   Runnable from Handler
      */
 	protected void safelyUpdateLayout(Runnable runnable) {
-		// The check runs only at post time, so a queued runnable still runs if the fragment is
-		// detached before the Handler reaches it.
+		// Runnables still queued when the fragment is detached are removed in onDetach.
 		if (!this.isAdded()) {
 			return;
 		}

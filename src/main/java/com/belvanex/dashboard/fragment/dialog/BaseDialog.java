@@ -20,6 +20,12 @@ public class BaseDialog extends DialogFragment {
         mLayoutHandler = new Handler();
     }
 
+    @Override
+    public void onDetach() {
+        mLayoutHandler.removeCallbacksAndMessages(null);
+        super.onDetach();
+    }
+
     protected String safelyGetString(int resId){
         if (!isAdded()) {
             return null;

@@ -21,6 +21,12 @@ public class BaseDialogFragment extends DialogFragment {
         mLayoutHandler=new Handler();
     }
 
+    @Override
+    public void onDetach() {
+        mLayoutHandler.removeCallbacksAndMessages(null);
+        super.onDetach();
+    }
+
     protected String safelyGetString(int id) {
         if(!isAdded()){
             // Callers must handle null here instead of the exception getString throws when the
