@@ -141,7 +141,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setVibrate(vibrate)// set vibration
                     .build();
 
-            notification.flags = Notification.FLAG_SHOW_LIGHTS;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
             // Fixed id 100 makes each new message replace the previous notification rather than
             // add another.
@@ -179,19 +179,31 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * null for data that is not an image.
      */
     public static Bitmap getBitmap(String url) {
+        HttpURLConnection conn = null;
+        InputStream input = null;
         try {
             URL imgUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
+            conn = (HttpURLConnection)imgUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             //將得到的資料放在InputStream中
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
             //利用BitmapFactory.decodeStream讀入已取得圖片
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             return  bitmap ;
         } catch (IOException e) {
             e.printStackTrace();
             return null ;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
