@@ -118,7 +118,7 @@ public class SoftwareBannerManager {
 
         // End times are parsed as GMT with this pattern; text that does not match is logged and
         // that group is dropped.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date today = new Date();
         SoftwareBannerList _list = new SoftwareBannerList();
