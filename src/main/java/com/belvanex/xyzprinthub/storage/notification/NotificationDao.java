@@ -41,7 +41,7 @@ public class NotificationDao {
         values.put(NotificationRecordSchema.Columns.SentTime, DateFormat.format("yyyyMMddHHmmss",record.getSentTime()).toString());
         values.put(NotificationRecordSchema.Columns.Title, record.getTitle());
         values.put(NotificationRecordSchema.Columns.Body, record.getBody());
-        values.put(NotificationRecordSchema.Columns.Data, record.getTitle());
+        values.put(NotificationRecordSchema.Columns.Data, record.getData());
         db.insert(NotificationRecordSchema.TableName,null,values);
         db.close();
     }
@@ -72,6 +72,7 @@ public class NotificationDao {
             result.setBody(cursor.getString(cursor.getColumnIndex(NotificationRecordSchema.Columns.Body)));
             result.setData(cursor.getString(cursor.getColumnIndex(NotificationRecordSchema.Columns.Data)));
         }
+        cursor.close();
         db.close();
         return result;
     }
@@ -95,6 +96,7 @@ public class NotificationDao {
 
             result.add(record);
         }
+        cursor.close();
         db.close();
         return result;
     }

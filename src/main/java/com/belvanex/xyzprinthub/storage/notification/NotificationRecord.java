@@ -35,5 +35,6 @@ public class NotificationRecord {
     public String getBody() { return body; }
     public void setBody(String body) { this.body = body; }
 
+    public String getData() { return data; }
     public void setData(String data) { this.data = data; }
 }
