@@ -114,15 +114,21 @@ public class FileHelper {
 		}
 		
 		FileInputStream fis = new FileInputStream(new File(srcPath));
+		try {
 		byte[] bytes=new byte[1024];
 		int read=-1;
 		FileOutputStream fos=new FileOutputStream(new File(dstPath));
+		try {
 		// Copies in 1 KB chunks until read reports the end of the file.
 		while((read=fis.read(bytes))>0){
 		fos.write(bytes,0,read);
 		}
-		fis.close();
+		} finally {
 		fos.close();
+		}
+		} finally {
+		fis.close();
+		}
 		
 		return true;
 	}
@@ -219,10 +225,11 @@ public class FileHelper {
 		AssetManager assetManager = context.getAssets();
 		File defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		OutputStream outputStream = null;
+		InputStream inputStream = null;
 		try {
 			// The asset is read under the same fileName that it is saved as.
 			outputStream = new FileOutputStream(defaultPath.getAbsolutePath()+appFolderName+"/Sample/"+fileName);
-			InputStream inputStream = assetManager.open(fileName);
+			inputStream = assetManager.open(fileName);
 			byte[] buffer = new byte[4096];
 			int length;
 
@@ -236,6 +243,9 @@ public class FileHelper {
 		} finally {
 			try {
 				if (outputStream != null) outputStream.close();
+			} catch (Exception e) { }
+			try {
+				if (inputStream != null) inputStream.close();
 			} catch (Exception e) { }
 		}
 	}
@@ -263,9 +273,10 @@ public class FileHelper {
 		Log.d("srcPath", srcPath);
 		Log.d("destPath", destPath);
 
+		ZipInputStream zis = null;
 		try {
 			FileInputStream fis = new FileInputStream(srcPath);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			zis = new ZipInputStream(new BufferedInputStream(fis));
 			// The canonical form of the destination is the reference folder for isInsideFolder; an
 			// empty destPath stands for the current directory.
 			String basePath = new File(destPath.isEmpty() ? "." : destPath).getCanonicalPath();
@@ -293,6 +304,7 @@ public class FileHelper {
 					byte []buf = new byte[4096];
 					FileOutputStream fos = new FileOutputStream(file);
 					BufferedOutputStream dest = new BufferedOutputStream(fos, 4096);
+					try {
 					int count;
 					// zis.read returns -1 at the end of the current entry, not at the end of the
 					// whole archive.
@@ -300,12 +312,19 @@ public class FileHelper {
 						dest.write(buf, 0, count);
 					}
 					dest.flush();
+					} finally {
 					dest.close();
+					}
 				}
 			}
 
 			zis.close();
 		} catch (IOException ex) {
+			if (zis != null) {
+				try {
+					zis.close();
+				} catch (IOException e) { }
+			}
 			return false;
 		}
 
