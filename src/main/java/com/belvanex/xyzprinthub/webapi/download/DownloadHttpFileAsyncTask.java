@@ -10,8 +10,10 @@ package com.belvanex.xyzprinthub.webapi.download;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,9 +40,12 @@ public class DownloadHttpFileAsyncTask extends AsyncTask<String, String, Boolean
     @Override
     protected Boolean doInBackground(String... params) {
 
+        HttpURLConnection conexion = null;
+        OutputStream output = null;
+        InputStream input = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
+            conexion = (HttpURLConnection) url.openConnection();
             // params[0] is the URL. One extra value is sent as the key header; two extra values
             // also send dot3wFileName. Four or more values send no headers at all.
             if (params.length == 2) {
@@ -52,9 +57,9 @@ public class DownloadHttpFileAsyncTask extends AsyncTask<String, String, Boolean
             conexion.connect();
             lenghtOfFile = conexion.getContentLength();
 
-            OutputStream output = new FileOutputStream(mTempFile);
+            output = new FileOutputStream(mTempFile);
 
-            InputStream input = conexion.getInputStream();
+            input = conexion.getInputStream();
 
             byte data[] = new byte[1024];
             // The single-value publish lets the listener size its progress display before any
@@ -87,8 +92,23 @@ public class DownloadHttpFileAsyncTask extends AsyncTask<String, String, Boolean
                 mTempFile.delete();
             }
 
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             return false;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+            if (conexion != null) {
+                conexion.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
