@@ -51,7 +51,13 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-            InputStream input = connection.getInputStream();
+            InputStream input;
+            try {
+                input = connection.getInputStream();
+            } catch (Exception e) {
+                connection.disconnect();
+                throw e;
+            }
             try {
                 if (mCacheFilePath == null) {
                     return BitmapFactory.decodeStream(input);
