@@ -72,7 +72,7 @@ public class TcpClientSocket {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             base64Cmd = Base64.getEncoder().encodeToString(cmdStrBytes);
         } else {
-            base64Cmd = android.util.Base64.encodeToString(cmdStrBytes, android.util.Base64.DEFAULT);
+            base64Cmd = android.util.Base64.encodeToString(cmdStrBytes, android.util.Base64.NO_WRAP);
         }
 
         byte[] bytesToSend = ArrayUtils.concatByteArrays(base64Cmd.getBytes(), defaultDelimiter);
@@ -94,7 +94,9 @@ public class TcpClientSocket {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    close();
+                    throw e;
                 }
 
                 count ++;
