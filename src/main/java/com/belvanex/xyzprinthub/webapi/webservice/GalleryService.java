@@ -619,6 +619,13 @@ public class GalleryService extends BaseWebApi {
      */
     public void getModelSearchKeyword(String searchKeyword, final ResultListener resultListener) {
         String wsUrl = getWebServiceURL(R.string.api_gallery_search_keyword);
+        try {
+            searchKeyword = URLEncoder.encode(searchKeyword, "utf-8");
+        }
+        catch (Exception e)
+        {
+            // keep the unencoded keyword
+        }
         String url = wsUrl + "?keyword=" + searchKeyword;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
