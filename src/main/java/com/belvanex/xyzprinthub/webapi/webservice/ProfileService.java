@@ -85,7 +85,7 @@ public class ProfileService extends BaseWebApi {
         } catch (JSONException jsonException) {
 
             if (resultListener != null) {
-                resultListener.onResult(resultException(new MemberList()));
+                resultListener.onResult(resultException(new ChangePasswordResult()));
             }
 
             return;
