@@ -152,7 +152,7 @@ public class SelectWirelessFragment extends BaseQueryFragment {
                 // Entries are maps keyed "ssid" and "channel". mListener must have been set by the
                 // host before a tap. Polling is cancelled after a pick so the list stops changing
                 // under the next step.
-                mListener.onItemClick((String) mWifiList.get(position).get("ssid"), (String) mWifiList.get(position).get("channel"));
+                mListener.onItemClick(mWifiList.get(position).get("ssid"), mWifiList.get(position).get("channel"));
                 getWifiListTimer.cancel();
 
             }

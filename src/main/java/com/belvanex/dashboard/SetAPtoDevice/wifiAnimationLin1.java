@@ -56,7 +56,7 @@ public class wifiAnimationLin1 extends Animation{
             if(interpolatedTime < 0.14){
                 // Example: time 0.07 gives 360 × 0.07 + 90 = 115.2 degrees, swinging forward from
                 // straight down.
-                deg = (float) (360*interpolatedTime+90)%360;
+                deg = (360*interpolatedTime+90)%360;
             }
             else if(interpolatedTime > 0.14 && interpolatedTime < 0.42) {
                 // Example: time 0.28 gives 360 × (0.14 − 0.14) + 90 = 90, so this phase swings

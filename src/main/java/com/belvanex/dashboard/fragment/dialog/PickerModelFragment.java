@@ -154,7 +154,7 @@ public class PickerModelFragment extends BottomSheetDialogFragment {
         if(range.get(0).get(0).equals("fix_range")) {
             // The wheel runs from 1 to the option count and shows the names. For Low, Medium, High
             // with input Medium, indexOf gives 1, so the wheel starts at 2 showing Medium.
-            String[] outputArray = (String[]) range.get(1).toArray(new String[range.get(1).size()]);
+            String[] outputArray = range.get(1).toArray(new String[range.get(1).size()]);
             List<String> list = new ArrayList<>(Arrays.asList(outputArray));
             mNumberPickerCenter.setMaxValue(outputArray.length);
             mNumberPickerCenter.setMinValue(1);
@@ -170,7 +170,7 @@ public class PickerModelFragment extends BottomSheetDialogFragment {
             // List 1 holds the bounds as text, minimum first. Bounds 0 and 100 with input 25 give
             // a 0 to 100 wheel starting at 25. mInputValue must parse as an integer, or
             // Integer.valueOf throws.
-            String[] outputArray = (String[]) range.get(1).toArray(new String[range.get(1).size()]);
+            String[] outputArray = range.get(1).toArray(new String[range.get(1).size()]);
             mNumberPickerCenter.setMaxValue(Integer.valueOf(outputArray[1]));
             mNumberPickerCenter.setMinValue(Integer.valueOf(outputArray[0]));
             mNumberPickerCenter.setWrapSelectorWheel(true);

@@ -186,7 +186,7 @@ public class ModelListFragment extends BaseFragment {
         // dimension instead, e.g. 1080 px at density 2.625 gives 411 dp.
         int mLayoutLeftCardSpace = (int) getResources().getDimension(R.dimen.card_space)/2;
         DisplayMetrics mMetrics = this.getActivity().getResources().getDisplayMetrics();
-        int mWidthMetrics = (int) Math.round(mMetrics.widthPixels / mMetrics.density);
+        int mWidthMetrics = Math.round(mMetrics.widthPixels / mMetrics.density);
         if(mWidthMetrics >= 405 && mWidthMetrics <= 415) {
             mLayoutLeftCardSpace = (int) getResources().getDimension(R.dimen.card_space_5inch)/2;
         }

@@ -202,10 +202,9 @@ public class HistoryEditListAdapter extends RecyclerView.Adapter<HistoryEditList
      * are nonzero.
      */
     private String DaysTimeFormat(int sec) {
-        int second = (int)sec;
-        int min = (int)(second / 60) % 60;
-        int hour = (int)(second / 3600) % 24;
-        int day = (int)(second / 86400);
+        int min = sec / 60 % 60;
+        int hour = sec / 3600 % 24;
+        int day = sec / 86400;
 
         return (day > 0 || hour > 0) ? String.format("%02dd %02dh %02dm", day, hour, min)
                 : String.format("%02dh %02dm", hour, min);

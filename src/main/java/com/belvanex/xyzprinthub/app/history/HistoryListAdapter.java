@@ -122,10 +122,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
      * 300 has no days or hours and gives "00h 05m".
      */
     private String DaysTimeFormat(int sec) {
-        int second = (int)sec;
-        int min = (int)(second / 60) % 60;
-        int hour = (int)(second / 3600) % 24;
-        int day = (int)(second / 86400);
+        int min = sec / 60 % 60;
+        int hour = sec / 3600 % 24;
+        int day = sec / 86400;
 
         return (day > 0 || hour > 0) ? String.format("%02dd %02dh %02dm", day, hour, min) : String.format("%02dh %02dm", hour, min);
     }
