@@ -429,7 +429,7 @@ public class SlicerParam {
     public static String getSliceParameter(String mMachineType, File path){
         List<Enum> enums;
         String mOutPutPath = "";
-        String mInPutPath = "";
+        String sliceArguments = "";
         String mOutputStart = " --oxyz \"";
         String mOutputimidle = "" + "\" \"";
         String mOutputEnd = "\"";
@@ -441,12 +441,12 @@ public class SlicerParam {
         // it is handed this partial string next.
         if (paramterList_Other != null)  {
             for (String Other_parameter : paramterList_Other) {
-                mInPutPath = mInPutPath + Other_parameter;
+                sliceArguments = sliceArguments + Other_parameter;
             }
         }
 
         // get the "General" page parameter enums
-        enums = comGeneral(mInPutPath);
+        enums = comGeneral(sliceArguments);
 
         // The heated-bed layout is recognised by its own Material constant, the first entry of the
         // ParameterWormPrinteBed list that comGeneral returns. Any other list, including the plain
@@ -475,7 +475,7 @@ public class SlicerParam {
                             if(paramterList_General_print_bed.get(parameterIndex).equals("True")) {
                                 //----------Bridge_Detection
                                 if (parameter == ParameterWormPrinteBed.Bridge_Detection) {
-                                    mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + "1";
+                                    sliceArguments = sliceArguments + File_General_Print_bed.get(parameter).toString() + "1";
 
                                 } else if(parameter == ParameterWormPrinteBed.Bridge_Ratio) {
                                     // The ratio is stored as a percentage and written with three
@@ -483,7 +483,7 @@ public class SlicerParam {
                                     // 0.900.
                                     double pram = Float.valueOf(paramterList_General_print_bed.get(index)) / 100.0;
                                     String pasePram = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
-                                    mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + pasePram;
+                                    sliceArguments = sliceArguments + File_General_Print_bed.get(parameter).toString() + pasePram;
                                 }
                             }
                             else {
@@ -500,23 +500,23 @@ public class SlicerParam {
                             // two-decimal fraction. For example, 15 becomes 0.15 and 100 becomes
                             // 1.00.
                             String pasePram = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
-                            mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + pasePram;
+                            sliceArguments = sliceArguments + File_General_Print_bed.get(parameter).toString() + pasePram;
                         }
                         else if (parameter == ParameterWormPrinteBed.Avoid_Cross_printed) {
                             //----------Avoid_Cross_printed
                             if (paramterList_General_print_bed.get(index).equals("True")) {
                                 // Avoid-crossing is always written, with 1 on the True branch and
                                 // 0 otherwise.
-                                mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + "1";
+                                sliceArguments = sliceArguments + File_General_Print_bed.get(parameter).toString() + "1";
                             } else {
-                                mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + "0";
+                                sliceArguments = sliceArguments + File_General_Print_bed.get(parameter).toString() + "0";
                             }
                         }
                         else if (parameter != ParameterWormPrinteBed.Material) {
                             // The remaining constants pass their stored text straight through; for
                             // example, Layer_Height 0.2 gives --layer_height  0.2. Material is
                             // left out because its flag text is blank.
-                            mInPutPath = mInPutPath + File_General_Print_bed.get(parameter).toString() + paramterList_General_print_bed.get(index);
+                            sliceArguments = sliceArguments + File_General_Print_bed.get(parameter).toString() + paramterList_General_print_bed.get(index);
                         }
                         Log.d(TAG, "Title List " + parameter + " ;  " + xcommand);
                     }
@@ -524,12 +524,12 @@ public class SlicerParam {
                         // The start and end G-code block is appended only once, on the first fan
                         // constant; the second fan constant finds --front_gcode already present
                         // and reuses the block.
-                        if( !mInPutPath.contains( "--front_gcode" )){
+                        if( !sliceArguments.contains( "--front_gcode" )){
                             String str = " --front_gcode M192 S198 " +
                                     " \n" +
                                     " --end_gcode M192 S0\n" +
                                     "M84 \n" ;
-                            mInPutPath = mInPutPath + str;
+                            sliceArguments = sliceArguments + str;
                         }
 
                         // Fan lines are inserted just after the S198 marker, at its position plus
@@ -542,15 +542,15 @@ public class SlicerParam {
                             // the fan layout.
                             int parameterIndex = enums.indexOf(ParameterFan.System_Fan);
                             //----------system_fan
-                            int index = mInPutPath.indexOf("S198");
+                            int index = sliceArguments.indexOf("S198");
                             index = index + 4;
                             if (paramterList_General_print_bed.get(parameterIndex).equals("True")) {
                                 // On the True branch the inserted text is \nM106 P1 S1 followed by
                                 // a space; otherwise the S value is 0.
-                                mInPutPath = insertAt(mInPutPath, index, File_Fan.get(parameter).replace("%","1"));
+                                sliceArguments = insertAt(sliceArguments, index, File_Fan.get(parameter).replace("%","1"));
                             }
                             else{
-                                mInPutPath = insertAt(mInPutPath, index, File_Fan.get(parameter).replace("%","0"));
+                                sliceArguments = insertAt(sliceArguments, index, File_Fan.get(parameter).replace("%","0"));
                             }
                         }
                         else{
@@ -559,13 +559,13 @@ public class SlicerParam {
                             int parameterIndex = enums.indexOf(ParameterFan.Nozzle_Fan);
                             //----------Nozzle_fan
 
-                            int index = mInPutPath.indexOf("S198");
+                            int index = sliceArguments.indexOf("S198");
                             index = index + 4;
                             if (paramterList_General_print_bed.get(parameterIndex).equals("True")) {
-                                mInPutPath = insertAt(mInPutPath, index, File_Fan.get(parameter).replace("%","1"));
+                                sliceArguments = insertAt(sliceArguments, index, File_Fan.get(parameter).replace("%","1"));
                             }
                             else{
-                                mInPutPath = insertAt(mInPutPath, index, File_Fan.get(parameter).replace("%","0"));
+                                sliceArguments = insertAt(sliceArguments, index, File_Fan.get(parameter).replace("%","0"));
                             }
                         }
 
@@ -601,7 +601,7 @@ public class SlicerParam {
 
                             if (parameter == Parameter.Bridge_Detection){
 
-                                mInPutPath = mInPutPath + File_General.get(parameter).toString() + "1";
+                                sliceArguments = sliceArguments + File_General.get(parameter).toString() + "1";
 
                             }
                             //----------Bridge_Ratio
@@ -610,7 +610,7 @@ public class SlicerParam {
                                 // --bridge_flow_ratio 0.900.
                                 pram = Float.valueOf(paramterList_General.get(index)) / 100.0;
                                 String pasePram = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
-                                mInPutPath = mInPutPath + File_General.get(parameter).toString() + pasePram;
+                                sliceArguments = sliceArguments + File_General.get(parameter).toString() + pasePram;
                             }
 
                         }
@@ -621,23 +621,23 @@ public class SlicerParam {
                         // becomes 0.2 and is written as 0.20.
                         pram = Float.valueOf(paramterList_General.get(index)) / 100.0;
                         String pasePram = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
-                        mInPutPath = mInPutPath + File_General.get(parameter).toString() + pasePram;
+                        sliceArguments = sliceArguments + File_General.get(parameter).toString() + pasePram;
                     }
                     //----------Avoid_Cross_printed
                     else if(parameter == Parameter.Avoid_Cross_printed){
                         // Position 11 is Avoid_Cross_printed. Its flag is always written, with 1
                         // or 0.
                         if (paramterList_General.get(11).equals("True")){
-                            mInPutPath = mInPutPath + File_General.get(parameter).toString() + "1";
+                            sliceArguments = sliceArguments + File_General.get(parameter).toString() + "1";
                         }
                         else{
-                            mInPutPath = mInPutPath + File_General.get(parameter).toString() + "0";
+                            sliceArguments = sliceArguments + File_General.get(parameter).toString() + "0";
                         }
                     }
                     else {
                         // Other settings pass their text unchanged; for example, a
                         // Shell_Thickness_Top_Surface of 3 gives --top_solid_layers  3.
-                        mInPutPath = mInPutPath + File_General.get(parameter).toString() + paramterList_General.get(index);
+                        sliceArguments = sliceArguments + File_General.get(parameter).toString() + paramterList_General.get(index);
                     }
                     index = index + 1;
                 }
@@ -662,20 +662,20 @@ public class SlicerParam {
                         if(parameter_support == Parameter_support.Enable_Supports){
                             // Enabling supports writes the two support flags plus
                             // --support_from_object 2, and takes no value from the list.
-                            mInPutPath = mInPutPath + File_Support.get(parameter_support).toString();
+                            sliceArguments = sliceArguments + File_Support.get(parameter_support).toString();
 
                             //--------support_from_object
-                            mInPutPath = mInPutPath + " --support_from_object 2 ";
+                            sliceArguments = sliceArguments + " --support_from_object 2 ";
                         }
                         else if (parameter_support == Parameter_support.Extend_Supports){
                             // Extend_Supports is left out when its value is the text 0, so the
                             // default of zero expansion writes no flag.
                             if (!paramterList_Support.get(index).equals("0")) {
-                                mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
+                                sliceArguments = sliceArguments + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
                             }
                         }
                         else {
-                            mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
+                            sliceArguments = sliceArguments + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
                         }
 
                     }
@@ -686,16 +686,16 @@ public class SlicerParam {
                     // --raft_layers 0 is written and the raft type and gap are dropped.
                     if ((paramterList_Support.get(6).equals("True")) ){
                         if(parameter_support == Parameter_support.Enable_Raft){
-                            mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + "3";
+                            sliceArguments = sliceArguments + File_Support.get(parameter_support).toString() + "3";
                         }
                         else {
-                            mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
+                            sliceArguments = sliceArguments + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
                         }
                     }
                     else {
                         //----------Enable_raft
                         if(parameter_support == Parameter_support.Enable_Raft) {
-                            mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + "0";
+                            sliceArguments = sliceArguments + File_Support.get(parameter_support).toString() + "0";
                         }
                     }
                 }
@@ -704,7 +704,7 @@ public class SlicerParam {
                     // only on the True branch; the Enable_Brim text in File_Support is not used.
                     if (( paramterList_Support.get(9).equals("True"))  ){
                         if(parameter_support != Parameter_support.Enable_Brim) {
-                            mInPutPath = mInPutPath + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
+                            sliceArguments = sliceArguments + File_Support.get(parameter_support).toString() + paramterList_Support.get(index);
                         }
                     }
                 }
@@ -721,11 +721,11 @@ public class SlicerParam {
             for (Parameter_speed parameter_speed : Parameter_speed.values()){
                 if (parameter_speed == Parameter_speed.Auto_speed_adjustment_for_small_parts){
                     if (paramterList_Speed.get(10).equals("True")){
-                        mInPutPath = mInPutPath + File_Speed.get(parameter_speed).toString() + "1";
+                        sliceArguments = sliceArguments + File_Speed.get(parameter_speed).toString() + "1";
                     }
                 }
                 else {
-                    mInPutPath = mInPutPath + File_Speed.get(parameter_speed).toString() + paramterList_Speed.get(index);
+                    sliceArguments = sliceArguments + File_Speed.get(parameter_speed).toString() + paramterList_Speed.get(index);
                 }
                 index = index + 1;
             }
@@ -739,19 +739,19 @@ public class SlicerParam {
             for (Parameter_retraction parameter_retraction : Parameter_retraction.values()){
                 if(parameter_retraction == Parameter_retraction.Retract_at_beginning_of_each_layer){
                     if (paramterList_Retration.get(4).equals("True")){
-                        mInPutPath = mInPutPath + File_Retraction.get(parameter_retraction).toString();
+                        sliceArguments = sliceArguments + File_Retraction.get(parameter_retraction).toString();
                     }
                 }
                 else if (parameter_retraction == Parameter_retraction.Disable_retraction_within_current_perimeter){
                     if (paramterList_Retration.get(5).equals("True")){
-                        mInPutPath = mInPutPath + File_Retraction.get(parameter_retraction).toString() + "1";
+                        sliceArguments = sliceArguments + File_Retraction.get(parameter_retraction).toString() + "1";
                     }
                     else {
-                        mInPutPath = mInPutPath + File_Retraction.get(parameter_retraction).toString() + "0";
+                        sliceArguments = sliceArguments + File_Retraction.get(parameter_retraction).toString() + "0";
                     }
                 }
                 else {
-                    mInPutPath = mInPutPath + File_Retraction.get(parameter_retraction).toString() + paramterList_Retration.get(index);
+                    sliceArguments = sliceArguments + File_Retraction.get(parameter_retraction).toString() + paramterList_Retration.get(index);
                 }
                 index = index + 1;
             }
@@ -768,7 +768,7 @@ public class SlicerParam {
 
                 double pram = Double.valueOf(paramterList_Extrusion.get(index)) / 100;
                 String pasePram = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(pram);
-                mInPutPath = mInPutPath + File_Extruction.get(parameter_extruction).toString() + pasePram;
+                sliceArguments = sliceArguments + File_Extruction.get(parameter_extruction).toString() + pasePram;
                 index = index + 1;
             }
         }
@@ -782,15 +782,15 @@ public class SlicerParam {
 
                 if ((paramterList_Surface_ironing.get(0).equals("True"))){
                     if (parameter_surface_ironing == Parameter_surface_ironing.Surface_Ironing){
-                        mInPutPath = mInPutPath + File_Surface_Ironing.get(parameter_surface_ironing).toString();
-                        mInPutPath = mInPutPath + " --solid_fill_pattern line ";
+                        sliceArguments = sliceArguments + File_Surface_Ironing.get(parameter_surface_ironing).toString();
+                        sliceArguments = sliceArguments + " --solid_fill_pattern line ";
                     }
                     else if (parameter_surface_ironing == Parameter_surface_ironing.Ironing_Line_Width) {
 
-                        mInPutPath = mInPutPath + File_Surface_Ironing.get(parameter_surface_ironing).toString() + paramterList_Surface_ironing.get(index)+"% ";
+                        sliceArguments = sliceArguments + File_Surface_Ironing.get(parameter_surface_ironing).toString() + paramterList_Surface_ironing.get(index)+"% ";
                     }
                     else {
-                        mInPutPath = mInPutPath + File_Surface_Ironing.get(parameter_surface_ironing).toString() + paramterList_Surface_ironing.get(index);
+                        sliceArguments = sliceArguments + File_Surface_Ironing.get(parameter_surface_ironing).toString() + paramterList_Surface_ironing.get(index);
                     }
                 }
                 index = index + 1;
@@ -798,11 +798,11 @@ public class SlicerParam {
         }
         // An app identification flag goes right before the output part, so the --oxyz part built
         // at the top always comes last.
-        mInPutPath = mInPutPath + " --Call_From_APP XYZprint Hub 1.2.2 ";
-        mInPutPath = mInPutPath + mOutPutPath ;
+        sliceArguments = sliceArguments + " --Call_From_APP XYZprint Hub 1.2.2 ";
+        sliceArguments = sliceArguments + mOutPutPath ;
 
-        Log.d("AAA", "gn: " + mInPutPath.toString());
-        return  mInPutPath;
+        Log.d("AAA", "gn: " + sliceArguments.toString());
+        return  sliceArguments;
     }
     /**
      * Returns origin with insert placed before the character at offset; for example,
