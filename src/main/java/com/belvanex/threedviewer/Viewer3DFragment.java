@@ -130,9 +130,9 @@ public class Viewer3DFragment extends Fragment implements View.OnClickListener{
      * Shows the progress dialog, then parses the STL file on a new thread so the UI stays
      * responsive. On success the model's size is recorded and the model is handed to the renderer.
      * An OutOfMemoryError, ParsingException or other Exception instead shows a message on the UI
-     * thread and reports onError, passing true only for a ParsingException. In every case a redraw is requested, and five seconds
-     * later on the main thread the dialog is dismissed, the bed size is chosen and the bounds are
-     * checked.
+     * thread and reports onError, passing true only for a ParsingException. In every case a redraw
+     * is requested, and five seconds later on the main thread the dialog is dismissed, the bed
+     * size is chosen and the bounds are checked.
      */
     public void addStlFile(final String filePath) {
         alertDialogProgressBar.show();

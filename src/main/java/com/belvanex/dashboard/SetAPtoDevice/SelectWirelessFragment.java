@@ -3,8 +3,8 @@
  * its listener. onCreateView first fills the list from PrinterController's cached list, then
  * starts a Timer that calls getWifiListFromDevice at once and every 10 seconds. Each reply is
  * parsed on the printer callback and posted with UPDATWIFILIST, so the handler puts it in
- * mWifiList and pushes it into the adapter on the UI thread; onFinish posts UPDATWIFILIST too. Polling stops when an item is picked, in
- * onPause, or through stropWifiList.
+ * mWifiList and pushes it into the adapter on the UI thread; onFinish posts UPDATWIFILIST too.
+ * Polling stops when an item is picked, in onPause, or through stropWifiList.
  */
 package com.belvanex.dashboard.SetAPtoDevice;
 

@@ -2,8 +2,9 @@
  * Fragment that shows a central circle and three balls and starts four infinitely repeating
  * animations on them as soon as its view is created. The three balls use wifiAnimationLin1 with
  * radii 160, 290 and 404 and patterns 1 to 3. The central circle uses wifiAnimtion. The animations
- * are built in a new thread each time the view is created and started on the main thread. The two string arguments
- * are kept only through the standard newInstance and argument bundle pattern.
+ * are built in a new thread each time the view is created and started on the main thread. The
+ * two string arguments are kept only through the standard newInstance and argument bundle
+ * pattern.
  */
 package com.belvanex.dashboard.SetAPtoDevice;
 

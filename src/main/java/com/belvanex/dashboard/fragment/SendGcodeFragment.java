@@ -684,7 +684,6 @@ public class SendGcodeFragment extends BaseQueryFragment {
                             bos.write(bytesIn, 0, read);
                         }
                         bos.flush();
-                        bos.close();
                     }
                 }
 

@@ -36,13 +36,18 @@ public class XyzNdkRepair {
 	 */
 	private static volatile boolean isRunning = false;
 
-	public static void modelRepair(String filePath) throws Exception{
-		synchronized (XyzNdkRepair.class) {
-			if (isRunning) {
-				throw new Exception("At same time, only one thread can use Repair API.");
-			}
-			isRunning = true;
+	/**
+	 * Marks the API busy, or throws when another call holds it; the check and the mark are one step.
+	 */
+	private static synchronized void claim() throws Exception {
+		if (isRunning) {
+			throw new Exception("At same time, only one thread can use Repair API.");
 		}
+		isRunning = true;
+	}
+
+	public static void modelRepair(String filePath) throws Exception{
+		claim();
 		try {
 			cModelRepair(filePath);
 		} finally {
@@ -51,70 +56,42 @@ public class XyzNdkRepair {
 	}
 
 	public static boolean flawsDetect(String filePath, int modeProperty) throws Exception {
-		synchronized (XyzNdkRepair.class) {
-			if (isRunning) {
-				throw new Exception("At same time, only one thread can use Repair API.");
-			}
-			isRunning = true;
-		}
-		boolean isEnable;
+		claim();
 		try {
-			isEnable = cFlawsDetect(filePath, modeProperty);
+			return cFlawsDetect(filePath, modeProperty);
 		} finally {
 			isRunning = false;
 		}
-		return isEnable;
 	}
 
 	public static XyzStlData meshReduceFromFile(String filePath,
 			OnProgressListener onProgress) throws Exception {
-		synchronized (XyzNdkRepair.class) {
-			if (isRunning) {
-				throw new Exception("At same time, only one thread can use Repair API.");
-			}
-			isRunning = true;
-		}
-		XyzStlData ret;
+		claim();
 		try {
-			ret = cMeshReduceFromFile(filePath, onProgress);
+			return cMeshReduceFromFile(filePath, onProgress);
 		} finally {
 			isRunning = false;
 		}
-		return ret;
 
 	}
 
 	public static XyzStlData meshPreprocessorFromFile(String filePath,
 			OnProgressListener onProgress) throws Exception {
-		synchronized (XyzNdkRepair.class) {
-			if (isRunning) {
-				throw new Exception("At same time, only one thread can use Repair API.");
-			}
-			isRunning = true;
-		}
-		XyzStlData ret;
+		claim();
 		try {
-			ret = cMeshPreprocessorFromFile(filePath, onProgress);
+			return cMeshPreprocessorFromFile(filePath, onProgress);
 		} finally {
 			isRunning = false;
 		}
-		return ret;
 	}
 
 	public static XyzStlData modelRepairFromData(float[] vertexArray,
 			int numVertex, OnProgressListener onProgress) throws Exception {
-		synchronized (XyzNdkRepair.class) {
-			if (isRunning) {
-				throw new Exception("At same time, only one thread can use Repair API.");
-			}
-			isRunning = true;
-		}
-		XyzStlData ret;
+		claim();
 		try {
-			ret = cModelRepairFromData(vertexArray, numVertex, onProgress);
+			return cModelRepairFromData(vertexArray, numVertex, onProgress);
 		} finally {
 			isRunning = false;
 		}
-		return ret;
 	}
 }
