@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -55,6 +56,13 @@ public class ApToDeviceActivity extends AppCompatActivity {
      * page is shown.
      */
     private  int waitTime =0;
+    /**
+     * The flow's waits run on this thread's looper, so their pauses don't block the screen;
+     * quitting it in onDestroy drops the steps still waiting.
+     */
+    private final HandlerThread mWaits = new HandlerThread(TAG);
+    private Handler mHandler;
+    private final Timer getSNTimer = new Timer();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +95,6 @@ public class ApToDeviceActivity extends AppCompatActivity {
         // Querying starts immediately; the timer below only attaches the listener that reads the
         // serial.
         mBelvaNex.startQuery();
-        final Timer getSNTimer = new Timer();
         // Runs at once and then every 15000 ms, installing a new listener each time, until a
         // non-null reply cancels the timer.
         getSNTimer.schedule(new TimerTask() {
@@ -123,10 +130,11 @@ public class ApToDeviceActivity extends AppCompatActivity {
                 });
             }
         },0,15000);
-        // Posted on a Handler created in onCreate, so it runs 30000 ms later on the main looper.
-        // It stops querying and the current task, then waits another 5000 ms before checking the
-        // serial.
-        new Handler().postDelayed(new Runnable() {
+        // Runs 30000 ms later on mWaits, off the main thread. It stops querying and the current
+        // task, then waits another 5000 ms before checking the serial.
+        mWaits.start();
+        mHandler = new Handler(mWaits.getLooper());
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mBelvaNex.stopQuery();
@@ -135,6 +143,9 @@ public class ApToDeviceActivity extends AppCompatActivity {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (isFinishing()) {
+                    return;
                 }
                 // Without a serial the printer could not be recognised later, so the flow ends
                 // here and setDeviceMode is never sent.
@@ -150,7 +161,7 @@ public class ApToDeviceActivity extends AppCompatActivity {
                     Log.d("ApToDeviceActivity", "done setDeviceMode");
                     // Waits 15000 ms after setDeviceMode before checking which network the phone
                     // is on.
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             int time = 0;
@@ -170,6 +181,9 @@ public class ApToDeviceActivity extends AppCompatActivity {
                                         mWifisetting.connectToKnownWifi(mSSID);
                                     }
                                     Thread.sleep(5000);
+                                    if (isFinishing()) {
+                                        return;
+                                    }
                                     nowSSID =  mWifisetting.getConnectedWifi();
                                     nowSSID = nowSSID.substring(1,nowSSID.length()-1);
                                     Log.d("ApToDeviceActivity","get time from now wifi ssid :"+String.valueOf(time));
@@ -201,7 +215,7 @@ public class ApToDeviceActivity extends AppCompatActivity {
 
     void startConnectPrinter(){
         // Waits 8000 ms on the network before starting discovery.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
             mBelvaNex.startDiscovery();
@@ -227,7 +241,7 @@ public class ApToDeviceActivity extends AppCompatActivity {
                             mBelvaNex.stopDiscovery();
                             // Stops discovery, connects, and begins querying 1500 ms later.
                             mBelvaNex.connectPrinter(mPrinter);
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     mBelvaNex.startQuery();
@@ -333,6 +347,18 @@ public class ApToDeviceActivity extends AppCompatActivity {
     }
 
 
+
+    /**
+     * Leaving drops the steps still waiting, and stops the serial polling and the query that the
+     * 30 s step would have stopped.
+     */
+    @Override
+    protected void onDestroy() {
+        getSNTimer.cancel();
+        mBelvaNex.stopQuery();
+        mWaits.quit();
+        super.onDestroy();
+    }
 
     /**
      * Finishes this activity and opens the error screen.

@@ -9,12 +9,15 @@ package com.belvanex.dashboard.SetAPtoDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
@@ -144,11 +149,37 @@ public class WifiSetupJobsTest {
                 .putExtra("ssid", "Neighbour").putExtra("password", "neighbour-pass").putExtra("channel", "11");
         ApToDeviceActivity moving = Robolectric.buildActivity(ApToDeviceActivity.class, chosen).setup().get();
 
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue("the screen's waits leave the main thread free", System.currentTimeMillis() - start < 3000);
         assertTrue(drive(20000, 10, () -> shadowOf(moving).peekNextStartedActivity() != null));
         ConnectErrorActivity error = follow(moving, ConnectErrorActivity.class);
         assertTrue(AppHost.visibleTexts(error).contains(app.getString(R.string.error_printer_connect_content)));
         error.findViewById(R.id.button_retry).performClick();
         follow(error, LookingForDeviceActivity.class);
+    }
+
+    @Test
+    public void leavingWhileThePrinterIsBeingMovedStopsTheFlow() throws Exception {
+        XyzPrinter onItsNetwork = new XyzPrinter();
+        onItsNetwork.ip = "127.0.0.1";
+        onItsNetwork.port = AppHost.printer.port();
+        PrinterController.getInstance().getBelvaNex().connectPrinter(onItsNetwork);
+        String network = AppHost.printer.ssid();
+        Intent chosen = new Intent(app, ApToDeviceActivity.class)
+                .putExtra("ssid", "Neighbour").putExtra("password", "neighbour-pass").putExtra("channel", "11");
+        ActivityController<ApToDeviceActivity> controller = Robolectric.buildActivity(ApToDeviceActivity.class, chosen).setup();
+        ApToDeviceActivity moving = controller.get();
+        drive(1000, 1, () -> false);
+
+        moving.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(moving.isFinishing());
+        controller.pause().stop().destroy();
+        drive(10000, 10, () -> false);
+        assertNull(shadowOf(moving).peekNextStartedActivity());
+        assertEquals(network, AppHost.printer.ssid());
     }
 
     @Test
