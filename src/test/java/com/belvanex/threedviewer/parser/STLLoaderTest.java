@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.belvanex.threedviewer.StlFiles;
 import com.belvanex.threedviewer.math.Vector3;
+import com.belvanex.threedviewer.renderer.PrintSpace;
 import com.belvanex.threedviewer.renderer.object.Object3D;
 
 import org.junit.Rule;
@@ -68,6 +69,14 @@ public class STLLoaderTest {
         float[] v = object.getVertices();
         assertArrayEquals(new float[] {-10, 0, 2}, new float[] {v[0], v[1], v[2]}, 0f);
         assertSize(40, 20, 20.5, object);
+    }
+
+    @Test
+    public void aModelKeepsItsOwnBoxWhenThePrintBedIsBuilt() throws Exception {
+        Object3D object = new STLLoader(StlFiles.ascii(tmp.newFile("a.stl"), T1, T2).getPath()).parse();
+        new PrintSpace();
+        assertEquals(-10, object.getBoundingBoxMin().x, 1e-4);
+        assertEquals(22.5, object.getBoundingBoxMax().z, 1e-4);
     }
 
     @Test

@@ -3,8 +3,7 @@
  * buffers, and draws it through a Material. setAll stores the arrays, recomputes the axis-aligned
  * box from the vertices and only then builds the buffers, because initBuffer anchors the position
  * at the centre of the box's base. Position and rotation are vectors that move, rotate and
- * setPosition change; render itself only uses the matrices the caller passes in. The box corners
- * live in static fields, so every instance reads and writes the same mMin and mMax.
+ * setPosition change; render itself only uses the matrices the caller passes in.
  */
 package com.belvanex.threedviewer.renderer.object;
 
@@ -48,19 +47,15 @@ public class Object3D {
      */
     private Vector3 mDifferences;
 
-    /**
-     * Static, so shared by all instances; every constructor call and every updateBoundingBox
-     * replaces them for all objects.
-     */
-    private static Vector3 mMin;
-    private static Vector3 mMax;
+    private Vector3 mMin;
+    private Vector3 mMax;
     
 
     // Bounding box
     private Vector3 mSize;
 
     /**
-     * The shared corners start as new zero vectors until setAll or setBoundingBox fills them.
+     * The corners start as new zero vectors until setAll or setBoundingBox fills them.
      */
     public Object3D() {
         mMin = new Vector3();
@@ -209,7 +204,7 @@ public class Object3D {
     }
 
     /**
-     * Adds value to one coordinate of the position, then rebuilds the shared box.
+     * Adds value to one coordinate of the position, then rebuilds the box.
      */
     public void move(Vector3.Axis axis, double value) {
         switch (axis) {
@@ -312,8 +307,7 @@ public class Object3D {
 
     /**
      * Starts from plus and minus Double.MAX_VALUE so the first vertex always replaces both bounds.
-     * It then keeps a running min and max per axis over every coordinate. New corner objects
-     * replace the static ones for all instances.
+     * It then keeps a running min and max per axis over every coordinate, in new corner objects.
      */
     public void updateBoundingBox() {
         mMin = new Vector3(Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
@@ -341,7 +335,7 @@ public class Object3D {
     }
 
     /**
-     * Stores the given vectors by reference as the shared corners, for every instance.
+     * Stores the given vectors by reference as the corners.
      */
     public void setBoundingBox(Vector3 min, Vector3 max) {
         mMin = min;
@@ -351,7 +345,7 @@ public class Object3D {
     }
 
     /**
-     * Writes into the existing shared corner objects, so anyone holding vectors from
+     * Writes into the existing corner objects, so anyone holding vectors from
      * getBoundingBoxMin or getBoundingBoxMax sees the change.
      */
     public void setBoundingBox(float xmin, float ymin, float zmin, float xmax, float ymax,
@@ -381,7 +375,7 @@ public class Object3D {
     /**
      * @return the bounding box, 8 points (x, y, z) representing the box.
      */
-    public static double[] getBoundingBox() {
+    public double[] getBoundingBox() {
         double[] box = null;
 
         // 24 doubles. Corners 00 to 03 lie on the max-y face and 04 to 07 on the min-y face, with
