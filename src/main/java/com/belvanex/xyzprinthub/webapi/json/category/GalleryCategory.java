@@ -6,7 +6,9 @@ package com.belvanex.xyzprinthub.webapi.json.category;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GalleryCategory {
+import java.io.Serializable;
+
+public class GalleryCategory implements Serializable {
 
     public String getCategoryName() {
         return categoryName;

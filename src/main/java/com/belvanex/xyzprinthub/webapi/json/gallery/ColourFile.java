@@ -6,7 +6,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ColourFile {
+import java.io.Serializable;
+
+public class ColourFile implements Serializable {
 
   @SerializedName("id")
   public int id;

@@ -6,7 +6,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Dot3cpFile {
+import java.io.Serializable;
+
+public class Dot3cpFile implements Serializable {
 
   @SerializedName("dot3cpFilename")
   public String fileName;

@@ -6,7 +6,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Dot3wFile {
+import java.io.Serializable;
+
+public class Dot3wFile implements Serializable {
 
   @SerializedName("dot3wFilename")
   public String dot3wKey;

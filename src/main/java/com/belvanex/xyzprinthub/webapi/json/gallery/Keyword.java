@@ -5,7 +5,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Keyword {
+import java.io.Serializable;
+
+public class Keyword implements Serializable {
 
   @SerializedName("id")
   public String id;

@@ -5,7 +5,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class PlyFile {
+import java.io.Serializable;
+
+public class PlyFile implements Serializable {
 
   @SerializedName("plyFilename")
   public String dotplyFile;

@@ -6,7 +6,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ReviewerStatus {
+import java.io.Serializable;
+
+public class ReviewerStatus implements Serializable {
 
   @SerializedName("id")
   public String id;

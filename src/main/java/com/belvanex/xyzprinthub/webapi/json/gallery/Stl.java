@@ -6,7 +6,9 @@ package com.belvanex.xyzprinthub.webapi.json.gallery;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Stl {
+import java.io.Serializable;
+
+public class Stl implements Serializable {
 
   @SerializedName("stlFilename")
   public String fileName;
