@@ -7,6 +7,7 @@
  */
 package com.belvanex.xyzprinthub.app.dashboard;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -169,13 +170,15 @@ public class HomeFragment extends Fragment {
         registrationService.checkSerialNumber(serialNumber, new BaseWebApi.ResultListener() {
             @Override
             public void onResult(BaseJsonResponse result) {
-                // Only a successful check shows the dialog; on failure nothing happens.
+                // Only a successful check shows the dialog, and only while the captured activity
+                // is not destroyed (it is gone once the user leaves or rotates the screen);
+                // otherwise nothing happens.
                 CheckRegistrationResult checkResult = (CheckRegistrationResult) result;
 
-                if (checkResult.succeed()) {
+                if (checkResult.succeed() && !((Activity) context).isDestroyed()) {
 
-                   // The dialog is built from the captured context, which must still be able to
-                   // show windows when the asynchronous result arrives.
+                   // The dialog is built from the captured context, the activity that is still
+                   // there.
                    new AlertDialog.Builder(context)
                         .setTitle(R.string.register_dialog_title)
                         .setMessage(R.string.register_dialog_message)
@@ -187,7 +190,7 @@ public class HomeFragment extends Fragment {
                                 // Accepting fetches the registration URL for the same serial. On
                                 // success the URL goes to ProductRegistrationActivity through the
                                 // RegistrationURL extra; otherwise a server-unavailable message is
-                                // shown.
+                                // shown while the activity is still there.
                                 registrationService.getRegistrationUrl(serialNumber, new BaseWebApi.ResultListener() {
                                     @Override
                                     public void onResult(BaseJsonResponse result) {
@@ -201,7 +204,7 @@ public class HomeFragment extends Fragment {
                                             mIntent.setClass(context, ProductRegistrationActivity.class);
                                             mIntent.putExtra("RegistrationURL", getUrlResult.registrationUrl);
                                             context.startActivity(mIntent);
-                                        } else {
+                                        } else if (!((Activity) context).isDestroyed()) {
                                             confirmDialog(context, context.getString(R.string.message_server_unavailable));
                                         }
                                     }

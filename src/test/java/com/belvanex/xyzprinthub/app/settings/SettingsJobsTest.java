@@ -214,6 +214,18 @@ public class SettingsJobsTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void homePromptIsNotShownOnceTheScreenIsGoneBeforeTheCheckAnswers() throws Exception {
+        HubSession.signIn();
+        ActivityController<MainActivity> main = HubSession.launchToMain();
+        choosePrinter("3FJPWXUS0009004");
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        main.get().getSupportFragmentManager().executePendingTransactions(); // home asks the cloud
+        main.destroy();
+        HubSession.run(1500, () -> false);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
     private static void open(MainActivity main, int item) throws Exception {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         HubSession.run(200, () -> false);
