@@ -315,6 +315,7 @@ public class GalleryListFragment extends Fragment {
         switch (mModelSet) {
             case MODELS:
                 mRecyclerViewAdapter.setViewName("MODELS");
+                mCurrentPage = 1;
                 galleryQueryModelsTask(GalleryService.GalleryOrderBy.ORDERBY_CREATE_DATE, filters);
                 break;
             case COLLECTION:
@@ -357,8 +358,8 @@ public class GalleryListFragment extends Fragment {
     }
 
     /**
-     * Unlike the uploads and collection loads, success here replaces the adapter list with
-     * setModelList instead of appending to it.
+     * Unlike the uploads and collection loads, success on page 1 replaces the adapter list with
+     * setModelList; later pages are appended.
      */
     private void galleryQueryModelsTask(GalleryService.GalleryOrderBy order, String extension) {
         // fetch 50 models each time
@@ -379,7 +380,13 @@ public class GalleryListFragment extends Fragment {
                                 modelList.add(m);
                             }
 
-                            mRecyclerViewAdapter.setModelList(modelList);
+                            if (mCurrentPage == 1) {
+                                mRecyclerViewAdapter.setModelList(modelList);
+                            } else {
+                                mRecyclerViewAdapter.addMoreItem(modelList);
+                            }
+                            mCurrentPage++;
+                            mTotalCounts = list.totalCount;
                             isLoading = false;
                             mRecyclerViewAdapter.enableShowFooter(false);
 

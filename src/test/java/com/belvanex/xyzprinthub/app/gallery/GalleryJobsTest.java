@@ -106,13 +106,19 @@ public class GalleryJobsTest {
     public void aListLoadsItsNextPageAtTheEndUntilItHoldsTheTotal() throws Exception {
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).create();
         gallery = controller.get();
-        // pages of two, so the three uploads take two pages
+        // pages of two, so the three uploads take two pages; the six models take two pages of four
         Field pages = GalleryActivity.class.getDeclaredField("fragmentList");
         pages.setAccessible(true);
         Field size = GalleryListFragment.class.getDeclaredField("PAGE_ITEMS");
         size.setAccessible(true);
         size.setInt(((List<?>) pages.get(gallery)).get(3), 2);
+        size.setInt(((List<?>) pages.get(gallery)).get(0), 4);
         controller.start().resume().visible();
+        final RecyclerView models = grid(0);
+        assertTrue(AppHost.idleUntil(3000, () -> models.getAdapter().getItemCount() == 4));
+        GallerySession.swipeUp(models);
+        assertTrue(AppHost.idleUntil(3000, () -> shows(models, "Colour Dragon", "Gear Set", "Phone Stand", "Spiral Vase", "Robot Toy", "Candle Holder")));
+
         final RecyclerView uploads = grid(3);
         assertTrue(AppHost.idleUntil(3000, () -> shows(uploads, "Colour Dragon", "Spiral Vase")));
         assertEquals(null, card(uploads, "Candle Holder"));
